@@ -3,9 +3,11 @@ package com.belrilix.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -119,6 +121,10 @@ public class MainActivity extends YouTubeBaseActivity
      * Bundle key under which the dashboard list's scroll state is saved across recreation.
      */
     private static final String M_STATE = "h_state_o";
+    /**
+     * Action of the broadcast, carrying LIVE_ID and LIVE_TITLE, that mReceiver hears.
+     */
+    public static final String LIVE_STREAM_ACTION = "com.belrilix.LIVE_STREAM";
     /**
      * Captured in onSaveInstanceState or onRestoreInstanceState and applied in onResume, once the
      * layout manager and adapter set in onCreate are in place.
@@ -315,6 +321,11 @@ public class MainActivity extends YouTubeBaseActivity
                 }
         );
 
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, new IntentFilter(LIVE_STREAM_ACTION), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, new IntentFilter(LIVE_STREAM_ACTION));
+        }
 
     }
 
@@ -390,9 +401,9 @@ public class MainActivity extends YouTubeBaseActivity
 
     @Override
     public void onClick(View view, int position) {
-        // Positions follow the order built in prepareDashBoardContent: the theme card, then
-        // testimonies, then announcements.
-        switch (position) {
+        // Positions follow the order built in prepareDashBoardContent: the theme card (when there
+        // is one), then testimonies, then announcements.
+        switch (monthlyTheme == null ? position + 1 : position) {
             case 0:
                 showThemeOfTheMonthPopUp();
                 break;

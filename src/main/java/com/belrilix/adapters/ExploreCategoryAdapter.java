@@ -122,7 +122,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setBackground(RelativeLayout view, String colorCode) {
         int color = Color.parseColor(colorCode);
-        Drawable background = view.getBackground();
+        Drawable background = view.getBackground().mutate();
         if (background instanceof ShapeDrawable) {
             ((ShapeDrawable) background).getPaint().setColor(color);
         } else if (background instanceof GradientDrawable) {

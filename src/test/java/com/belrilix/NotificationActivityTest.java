@@ -1,0 +1,100 @@
+package com.belrilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrilix.activities.AnnouncementDetailsActivity;
+import com.belrilix.activities.NotificationActivity;
+import com.belrilix.others.Helper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
+
+public class NotificationActivityTest extends AppTestBase {
+
+    /** Restarts the back end on a changed copy of its data file. */
+    private void serve(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseReader(new FileReader("stubs/server/data.json")).getAsJsonObject();
+        change.accept(data);
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        backend.stop();
+        backend = BackendServer.start(8089, file);
+    }
+
+    private static NotificationActivity start() {
+        return Robolectric.buildActivity(NotificationActivity.class).setup().get();
+    }
+
+    private static int count(NotificationActivity a) {
+        return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void listsNotificationsStoresLastAndTapOpensAnnouncementById() {
+        NotificationActivity a = start();
+        waitFor(() -> count(a) == 5);
+        assertEquals("25", Helper.getPreference(context(), "LAST_NOTIFY"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.no_notification).getVisibility());
+
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(AnnouncementDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("24", intent.getStringExtra("NOTIFICATION"));
+    }
+
+    @Test
+    public void emptyListShowsNoNotification() throws Exception {
+        serve(data -> data.add("notifications", new JsonArray()));
+        NotificationActivity a = start();
+        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_notification).getVisibility());
+        assertEquals("", Helper.getPreference(context(), "LAST_NOTIFY"));
+    }
+
+    @Test
+    public void scrollingNearTheEndAppendsNextPage() throws Exception {
+        // One notification per announcement: 25, so a second page exists.
+        serve(data -> {
+            JsonArray all = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("announcements")) {
+                JsonObject n = new JsonObject();
+                n.addProperty("id", e.getAsJsonObject().get("id").getAsString());
+                n.add("title", e.getAsJsonObject().get("title"));
+                n.add("date", e.getAsJsonObject().get("date"));
+                all.add(n);
+            }
+            data.add("notifications", all);
+        });
+        NotificationActivity a = start();
+        waitFor(() -> count(a) == 20);
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        list.scrollBy(0, 100000);
+        waitFor(() -> count(a) == 25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View row = list.findViewHolderForAdapterPosition(20).itemView;
+        assertEquals("Midweek prayer meeting", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("25", Helper.getPreference(context(), "LAST_NOTIFY"));
+    }
+}

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +17,6 @@ import com.belrilix.activities.AnnouncementActivity;
 import com.belrilix.activities.AnnouncementDetailsActivity;
 import com.belrilix.activities.NotificationActivity;
 import com.belrilix.models.Announcement;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -34,6 +35,20 @@ public class AnnouncementDetailsActivityTest extends AppTestBase {
         parcel.setDataPosition(0);
         intent = Intent.CREATOR.createFromParcel(parcel);
         return Robolectric.buildActivity(AnnouncementDetailsActivity.class, intent).setup().get();
+    }
+
+    /** Taps the middle of the back control (its arrow), as a user does; returns the screen opened. */
+    private static String back(Activity a) {
+        View side = a.findViewById(R.id.toolbarLeftView);
+        int[] at = new int[2];
+        side.getLocationInWindow(at);
+        float x = at[0] + side.getWidth() / 2f, y = at[1] + side.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static String text(Activity a, int id) {
@@ -55,9 +70,7 @@ public class AnnouncementDetailsActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
 
-        a.findViewById(R.id.toolbarLeftView).performClick();
-        assertEquals(AnnouncementActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AnnouncementActivity.class.getName(), back(a));
     }
 
     @Test
@@ -69,9 +82,7 @@ public class AnnouncementDetailsActivityTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.viewpdf).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        a.findViewById(R.id.toolbarLeftView).performClick();
-        assertEquals(NotificationActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NotificationActivity.class.getName(), back(a));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class BrowserActivityTest extends AppTestBase {
                 "attachment; filename=\"sermon.pdf\"", "application/pdf", 1000);
         ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(1));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(0));
         assertEquals(file, request.getUri().toString());
         assertTrue(request.getDestination().toString().endsWith("/Download/sermon.pdf"));
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, request.getNotificationVisibility());
@@ -86,8 +86,10 @@ public class BrowserActivityTest extends AppTestBase {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asked.requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
 
+        shadowOf(context().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         shadowOf((Application) context()).grantPermissions(STORAGE);
         assertNull(shadowOf(open()).getLastRequestedPermission());
     }

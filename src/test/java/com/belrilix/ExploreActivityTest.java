@@ -11,9 +11,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +35,10 @@ import java.util.List;
 public class ExploreActivityTest extends AppTestBase {
 
     private static ExploreActivity open() {
-        ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().windowFocusChanged(true).get();
+        // the search box opens its suggestions only in a visible window, which the host reports GONE
+        ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         RecyclerView strip = a.findViewById(R.id.recyclerView);
         waitFor(() -> strip.getAdapter() != null);
         return a;
@@ -107,19 +112,20 @@ public class ExploreActivityTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("Hope Assembly Yaba", "Palm Court Hotel", "Lagoon View Inn"), offered);
 
-        ListView list = ReflectionHelpers.<android.widget.ListPopupWindow>getField(search, "mPopup").getListView();
-        list.performItemClick(null, 2, 2);
+        ListView list = ReflectionHelpers.<ListPopupWindow>getField(search, "mPopup").getListView();
+        list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals("Lagoon View Inn", search.getText().toString());
         assertEquals(View.VISIBLE, shown(a, R.id.start_nav));
         assertEquals("12.6 km", ((TextView) a.findViewById(R.id.destination_distance)).getText().toString());
 
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.start_navigation).performClick();
         waitFor(() -> true);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("Please install Google map",
                 ((TextView) a.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
 
-        Intent nav = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("google.navigation:q=6.4281,3.4216"))
+        Intent nav = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=6.4281,3.4216"))
                 .setPackage("com.google.android.apps.maps");
         ResolveInfo maps = new ResolveInfo();
         maps.activityInfo = new ActivityInfo();

@@ -76,6 +76,7 @@ public class PlayerActivitiesTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(store);
 

@@ -30,8 +30,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class TestimonyActivityTest extends AppTestBase {
@@ -76,13 +76,12 @@ public class TestimonyActivityTest extends AppTestBase {
         TestimonyActivity a = start();
         waitFor(() -> count(a) == 20);
         list(a).scrollBy(0, 100000);
-        waitFor(() -> count(a) == 22);
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.loading).getVisibility());
+        // the scroll to the appended rows may ask once more (an empty page): let it finish
+        waitFor(() -> count(a) == 22 && a.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+        list(a).stopScroll();
 
         SwipeRefreshLayout refresh = a.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitFor(() -> count(a) == 20 && !refresh.isRefreshing());
     }
 
@@ -92,8 +91,12 @@ public class TestimonyActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.notify_new).getVisibility());
 
         a.findViewById(R.id.leftView).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 50; i++) { // no frames are drawn, so run the slide by hand
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         JsonObject dash = JsonParser.parseString(get("Dashboard/GetDashboardData")).getAsJsonObject();
         ((GridView) a.findViewById(R.id.gridView)).performItemClick(null, 5, 5);
         Intent privacy = shadowOf(a).getNextStartedActivity();

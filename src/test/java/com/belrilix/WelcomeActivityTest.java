@@ -1,9 +1,9 @@
 package com.belrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,8 +30,12 @@ public class WelcomeActivityTest extends AppTestBase {
 
     private static final int[] DOTS = {R.id.slide1, R.id.slide2, R.id.slide3};
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Runs the frames of a page change: Robolectric draws none, and a ViewPager scrolls as it is drawn. */
+    private static void settle(ViewPager pager) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
     }
 
     private static void assertOpensMain(WelcomeActivity welcome) {
@@ -45,17 +49,18 @@ public class WelcomeActivityTest extends AppTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.viewpager);
         ViewGroup bar = welcome.findViewById(R.id.welcome_bar);
+        // the bar's skip and next texts (android:onClick, no ids)
         View skip = bar.getChildAt(0);
         View next = bar.getChildAt(2);
         String[] titles = welcome.getResources().getStringArray(R.array.welcome_titles);
         for (int page = 0; page < 3; page++) {
-            settle();
+            settle(pager);
             assertEquals(page, pager.getCurrentItem());
-            System.out.println("DBG page " + page + " w=" + pager.getWidth() + " sx=" + pager.getScrollX() + " shown=" + pager.isShown()+" attached="+pager.isAttachedToWindow());
+            TextView title = null;
             for (Fragment f : welcome.getSupportFragmentManager().getFragments()) {
-                int stage = f.getArguments().getInt("STAGE");
-                assertEquals(titles[stage], ((TextView) f.getView().findViewById(R.id.title)).getText().toString());
+                if (f.getArguments().getInt("STAGE") == page) title = f.getView().findViewById(R.id.title);
             }
+            assertEquals(titles[page], title.getText().toString());
             for (int dot = 0; dot < 3; dot++) {
                 int drawn = shadowOf(welcome.findViewById(DOTS[dot]).getBackground()).getCreatedFromResId();
                 assertEquals("page " + page + " dot " + dot,
@@ -63,7 +68,7 @@ public class WelcomeActivityTest extends AppTestBase {
             }
             if (page < 2) {
                 next.performClick();
-                assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+                assertNull(shadowOf(welcome).getNextStartedActivity());
             }
         }
         next.performClick();
@@ -79,20 +84,16 @@ public class WelcomeActivityTest extends AppTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         // onBackPressed ends the process with System.exit(0): refuse the exit so the test JVM lives
         SecurityManager before = System.getSecurityManager();
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
 
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
-        } catch (UnsupportedOperationException e) {
-            assumeTrue("this JVM allows no SecurityManager", false);
-        }
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
         try {
             welcome.onBackPressed();
             fail("no System.exit");

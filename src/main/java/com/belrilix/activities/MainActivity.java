@@ -568,8 +568,8 @@ public class MainActivity extends YouTubeBaseActivity
         super.onDestroy();
 
         try {
-            unregisterReceiver(new ConnectivityReceiver());
             unregisterReceiver(mReceiver);
+            unregisterReceiver(new ConnectivityReceiver());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -22,10 +24,11 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Replaces the app's REST back end, which can't be had here. It serves the endpoints the app
- * calls under /api/ (dashboard, live stream, announcements, notifications, testimonies, geo
- * locations) and small web pages under /pages/, from the data in stubs/server/data.json. Changes
- * (view counts, new testimonies) live in memory until the server stops.
+ * Replaces the app's REST back end and radio stream, which can't be had here. It serves the
+ * endpoints the app calls under /api/ (dashboard, live stream, announcements, notifications,
+ * testimonies, geo locations) and small web pages under /pages/, from the data in
+ * stubs/server/data.json, and a generated tone as the radio stream under /radio/. Changes (view
+ * counts, new testimonies) live in memory until the server stops.
  */
 public class BackendServer {
 
@@ -70,6 +73,8 @@ public class BackendServer {
 
         if (path.startsWith("/pages/") && parts.length == 3 && data.getAsJsonObject("pages").has(parts[2])) {
             send(exchange, 200, "text/html; charset=utf-8", data.getAsJsonObject("pages").get(parts[2]).getAsString());
+        } else if (path.equals("/radio/stream.wav")) {
+            send(exchange, 200, "audio/wav", radio());
         } else if (method.equals("POST") && route.equals("Testimonies/AddTestimony")) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             addTestimony(exchange, parseForm(body));
@@ -191,12 +196,30 @@ public class BackendServer {
         return error;
     }
 
+    /** Stands in for the radio station's stream: ten seconds of a 440 Hz tone, 8 kHz 16-bit mono WAV. */
+    private static byte[] radio() {
+        int samples = 8000 * 10;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        }
+        return wav.array();
+    }
+
     private static void sendJson(HttpExchange exchange, int status, JsonElement body) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", body.toString());
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

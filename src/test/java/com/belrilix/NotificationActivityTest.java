@@ -16,31 +16,14 @@ import com.belrilix.others.Helper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileReader;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.Consumer;
 
-import backend.BackendServer;
 
 public class NotificationActivityTest extends AppTestBase {
-
-    /** Restarts the back end on a changed copy of its data file. */
-    private void serve(Consumer<JsonObject> change) throws Exception {
-        JsonObject data = JsonParser.parseReader(new FileReader("stubs/server/data.json")).getAsJsonObject();
-        change.accept(data);
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        backend.stop();
-        backend = BackendServer.start(8089, file);
-    }
 
     private static NotificationActivity start() {
         return Robolectric.buildActivity(NotificationActivity.class).setup().get();

@@ -16,27 +16,15 @@ import com.belrilix.activities.MainActivity;
 import com.belrilix.activities.SplashActivity;
 import com.belrilix.activities.WelcomeActivity;
 import com.belrilix.others.Helper;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.Consumer;
 
-import backend.BackendServer;
 
 /** J1 startup, J2 force update and J21 connectivity, through SplashActivity. */
 public class SplashActivityTest extends AppTestBase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static SplashActivity start() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -51,17 +39,6 @@ public class SplashActivityTest extends AppTestBase {
     private static String snack(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    /** Restarts the back end on a copy of its data, changed by change. */
-    private void serve(Consumer<JsonObject> change) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(
-                Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
-        File file = tmp.newFile();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        backend = BackendServer.start(8089, file);
     }
 
     private void serveDashboard(boolean forceUpdate, String appVersion) throws Exception {

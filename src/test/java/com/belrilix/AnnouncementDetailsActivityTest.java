@@ -69,6 +69,7 @@ public class AnnouncementDetailsActivityTest extends AppTestBase {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+        assertEquals(sent.getAttachment(), view.getDataString());
 
         assertEquals(AnnouncementActivity.class.getName(), back(a));
     }

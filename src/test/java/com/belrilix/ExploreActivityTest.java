@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -137,6 +141,24 @@ public class ExploreActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("google.navigation:q=6.4281,3.4216", sent.getDataString());
         assertEquals("com.google.android.apps.maps", sent.getPackage());
+    }
+
+    @Test
+    public void offlineShowsErrorAndReconnectFetchesPlaces() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Internet connection error",
+                ((TextView) a.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        RecyclerView strip = a.findViewById(R.id.recyclerView);
+        assertNull(strip.getAdapter());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> strip.getAdapter() != null);
+        assertEquals(3, strip.getAdapter().getItemCount());
     }
 
     @Test

@@ -211,6 +211,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, shown(a, R.id.no_live_stream));
         assertEquals(View.VISIBLE, shown(a, R.id.share));
         assertEquals("Sunday Service Live", text(a.getWindow().getDecorView(), R.id.title));
+
+        // an answer with status false leaves the stream, and what share sends, as they were
+        serve(data -> data.getAsJsonObject("livestream").addProperty("status", false));
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("Sunday Service Live :https://www.youtube.com/watch?v=Xq3Lk9Tz2Ab", sharedText(a));
     }
 
     /** J7 and mReceiver: share sends the live video; a LIVE_ID/LIVE_TITLE broadcast switches player and share. */
@@ -270,6 +276,11 @@ public class MainActivityTest extends AppTestBase {
             entries.getChildAt(i).performClick();
             assertEquals(titles[i], opened(a, screens[i]).getStringExtra("title"));
         }
+
+        // hidden again, the menu takes no taps: it is INVISIBLE once its slide ends
+        a.findViewById(R.id.fab_menu).performClick();
+        assertEquals(View.INVISIBLE, shown(a, R.id.fab_menu_view));
+        assertFalse(a.findViewById(R.id.fab_menu_view).getAnimation().getFillAfter());
     }
 
     /** J8: back closes an open drawer, then leaves full screen, then goes home; exitApp goes home. */

@@ -35,6 +35,8 @@ public class PlayerActivitiesTest extends AppTestBase {
                 activity.findViewById(R.id.youtube_view);
         assertEquals("liveVid01", view.getPlayer().getVideoId());
         assertTrue(view.isFullScreen());
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertTrue((ui & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0 && (ui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
@@ -45,16 +47,17 @@ public class PlayerActivitiesTest extends AppTestBase {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         view.toggleFullScreen();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        ui = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertTrue((ui & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0 && (ui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
     }
 
     @Test
-    public void videoActivityCuesFeaturedVideoOnFreshStart() {
+    public void videoActivityCuesStoredLiveIdOnFreshStart() {
+        Helper.savePreference(context(), "LIVE_ID", "liveVid02");
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         com.google.android.youtube.player.YouTubePlayerView view = activity.findViewById(R.id.youtube_view);
-        assertEquals("vPym5sr1zE0", view.getPlayer().getVideoId());
+        assertEquals("liveVid02", view.getPlayer().getVideoId());
 
         // A restored player keeps its own state: nothing is cued.
         com.google.android.youtube.player.YouTubePlayer restored = new com.google.android.youtube.player.YouTubePlayer();
@@ -64,6 +67,7 @@ public class PlayerActivitiesTest extends AppTestBase {
 
     @Test
     public void recoverableInitErrorShowsDialogAndResultRetries() {
+        Helper.savePreference(context(), "LIVE_ID", "liveVid03");
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         com.google.android.youtube.player.YouTubePlayerView view = activity.findViewById(R.id.youtube_view);
@@ -83,6 +87,6 @@ public class PlayerActivitiesTest extends AppTestBase {
         shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, view.getPlayer());
-        assertEquals("vPym5sr1zE0", view.getPlayer().getVideoId());
+        assertEquals("liveVid03", view.getPlayer().getVideoId());
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.belrilix.services.RadioService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,6 +99,9 @@ public class RadioActivityTest extends AppTestBase {
         assertEquals(R.drawable.icon_pause, icon(a));
 
         click(a, R.string.stop);
+        assertEquals(1, shadowOf((Application) context()).getUnboundServiceConnections().size());
+        assertEquals(RadioService.class.getName(),
+                shadowOf((Application) context()).getNextStoppedService().getComponent().getClassName());
         assertFalse(service.isPlaying());
         assertEquals(null, ReflectionHelpers.getField(service, "mediaPlayer"));
         assertEquals(MainActivity.class.getName(),
@@ -103,15 +109,27 @@ public class RadioActivityTest extends AppTestBase {
     }
 
     @Test
-    public void offlinePreparedStreamShowsConnectionErrorInsteadOfPlaying() {
-        goOffline();
+    public void networkLossShowsConnectionErrorAndPreparedStreamDoesNotPlay() {
         RadioActivity a = open();
+        // J21: the app's ConnectivityReceiver tells the radio screen, which is in front
+        goOffline();
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snack = a.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Connection Error", snack.getText().toString());
+
         a.findViewById(R.id.play_icon).performClick();
         prepare();
         assertFalse(service.isPlaying());
         assertEquals(View.INVISIBLE, loader(a));
         assertEquals(R.drawable.icon_play, icon(a));
-        TextView snack = a.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Connection Error", snack.getText().toString());
+    }
+
+    @Test
+    public void destroyUnbindsTheService() {
+        ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.destroy();
+        assertEquals(1, shadowOf((Application) context()).getUnboundServiceConnections().size());
     }
 }

@@ -1,6 +1,7 @@
 package com.belrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class TestimonyActivityTest extends AppTestBase {
         list(a).scrollBy(0, 100000);
         // the scroll to the appended rows may ask once more (an empty page): let it finish
         waitFor(() -> count(a) == 22 && a.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fab_menu).getVisibility());
         list(a).stopScroll();
 
         SwipeRefreshLayout refresh = a.findViewById(R.id.swipe_refresh_layout);
@@ -108,6 +110,9 @@ public class TestimonyActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, fabMenu.getVisibility());
         ((ViewGroup) ((ViewGroup) fabMenu).getChildAt(0)).getChildAt(4).performClick();
         assertEquals(NotificationActivity.class.getName(), started(a));
+        a.findViewById(R.id.fab_menu).performClick();
+        assertEquals(View.INVISIBLE, fabMenu.getVisibility());
+        assertFalse(fabMenu.getAnimation().getFillAfter());
 
         Helper.savePreference(context(), "LAST_NOTIFY", dash.get("lastNotificationId").getAsString());
         Activity seen = Robolectric.buildActivity(TestimonyActivity.class).setup().get();

@@ -1,9 +1,11 @@
 package com.belrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrilix.activities.TestimonyDetailsActivity;
@@ -41,5 +43,13 @@ public class TestimonyDetailsActivityTest extends AppTestBase {
         assertEquals("Business growth", text(a, R.id.title));
         assertEquals(t.getTestimony(), text(a, R.id.testimony));
         waitFor(() -> views() == before + 1);
+
+        // the float menu opens, and once hidden again takes no taps
+        View menu = a.findViewById(R.id.fab_menu_view);
+        a.findViewById(R.id.fab_menu).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        a.findViewById(R.id.fab_menu).performClick();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        assertFalse(menu.getAnimation().getFillAfter());
     }
 }

@@ -26,7 +26,6 @@ import com.belrilix.others.ConnectivityReceiver;
 import com.belrilix.others.HttpHandler;
 import com.belrilix.others.WWWApplication;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -131,14 +130,13 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
     }
 
     /**
-     * Opens the attachment path as a local file in a PDF viewer. NO_HISTORY keeps the viewer off
-     * the back stack once the user leaves it.
+     * Opens the attachment's address in a PDF viewer. NO_HISTORY keeps the viewer off the back
+     * stack once the user leaves it.
      */
     public void viewPDF(View view){
         if (!TextUtils.isEmpty(this.announcement.getAttachment())){
-            File file = new File(this.announcement.getAttachment());
             Intent target = new Intent(Intent.ACTION_VIEW);
-            target.setDataAndType(Uri.fromFile(file), "application/pdf");
+            target.setDataAndType(Uri.parse(this.announcement.getAttachment()), "application/pdf");
             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             startActivity(target);

@@ -462,10 +462,11 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         connected = isConnected;
+        showSnack(connected);
         if (connected) {
-            // A regained connection restarts the location flow only. The places list is not
-            // fetched again here.
+            // A regained connection restarts the location flow and fetches the places again.
             getLocationPermission();
+            getPlaces();
         }
     }
 
@@ -519,6 +520,8 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                     }
                 }, false);
             }
+        } else {
+            showSnack(false);
         }
     }
 

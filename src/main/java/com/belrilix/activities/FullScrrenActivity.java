@@ -50,9 +50,9 @@ public class FullScrrenActivity extends AppCompatActivity {
                         initializedYouTubePlayer.loadVideo(liveVideoId, 0);
 
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        youTubeView.enterFullScreen();
-
                         addFullScreenListenerToPlayer();
+
+                        youTubeView.enterFullScreen();
                     }
                 });
             }

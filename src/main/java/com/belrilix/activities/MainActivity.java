@@ -610,8 +610,7 @@ public class MainActivity extends YouTubeBaseActivity
     }
 
     /**
-     * Slides the menu down by its own height while its visibility stays VISIBLE. fillAfter keeps
-     * it shifted out of its slot.
+     * Slides the menu down by its own height, then leaves it INVISIBLE, so it takes no taps.
      */
     public void hideFloatMenu() {
 
@@ -621,8 +620,9 @@ public class MainActivity extends YouTubeBaseActivity
                 0,
                 fabMenuView.getHeight());
         animate.setDuration(400);
-        animate.setFillAfter(true);
+        animate.setFillAfter(false);
         fabMenuView.startAnimation(animate);
+        fabMenuView.setVisibility(View.INVISIBLE);
     }
 
 
@@ -773,11 +773,8 @@ public class MainActivity extends YouTubeBaseActivity
                     try {
                         Log.d("VSTAR_LOG_LIVE_RESPONSE", "VSTAR_LOG:" + response);
                         JSONObject jsonObject = new JSONObject(response);
-                        // Both fields are read before status is checked. A missing key throws
-                        // JSONException, and the response is then only logged.
+                        // A missing key throws JSONException, and the response is then only logged.
                         Boolean status = jsonObject.getBoolean("status");
-                        liveVideoId = (String) jsonObject.get("liveStreamingUrl");
-                        liveVideoTitle = (String) jsonObject.get("title");
                         if (status) {
                             liveVideoId = (String) jsonObject.get("liveStreamingUrl");
                             liveVideoTitle = (String) jsonObject.get("title");

@@ -22,6 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.belrilix.R;
 import com.belrilix.interfaces.RadioLoadedInterface;
 import com.belrilix.others.ConnectivityReceiver;
+import com.belrilix.others.WWWApplication;
 import com.belrilix.services.RadioService;
 
 /**
@@ -90,7 +91,6 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
         super.onDestroy();
 
         try {
-            unregisterReceiver(new ConnectivityReceiver());
             if (serviceBound) {
                 unbindService(serviceConnection);
                 // On API 21 and below, the service is also told to stop itself after unbinding.
@@ -98,6 +98,7 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
                     player.stopSelf();
                 }
             }
+            unregisterReceiver(new ConnectivityReceiver());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,6 +133,7 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
     @Override
     protected void onResume() {
         super.onResume();
+        WWWApplication.getInstance().setConnectivityListener(this);
         bindRadioService();
     }
 
@@ -243,7 +245,6 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
 
     public void stopAudio(View view) {
         try {
-            unregisterReceiver(new ConnectivityReceiver());
             if (serviceBound) {
                 unbindService(serviceConnection);
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
@@ -254,6 +255,7 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
                 Intent i = new Intent(this, RadioService.class);
                 stopService(i);
             }
+            unregisterReceiver(new ConnectivityReceiver());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -315,12 +315,14 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
                             // cleared after any non-empty response.
                             progressBar.setVisibility(View.INVISIBLE);
                             loadMore.setVisibility(View.INVISIBLE);
+                            fabMenu.setVisibility(View.VISIBLE);
                             swipeRefreshLayout.setRefreshing(false);
 
                         }else{
                             fetching = false;
                             progressBar.setVisibility(View.INVISIBLE);
                             loadMore.setVisibility(View.INVISIBLE);
+                            fabMenu.setVisibility(View.VISIBLE);
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -453,11 +455,12 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
     }
 
     public void hideFloatMenu(){
-        // Visibility stays VISIBLE; fillAfter is what keeps the menu shifted down out of place.
+        // The menu slides down, then stays INVISIBLE, so it takes no taps.
         TranslateAnimation animate = new TranslateAnimation(0,0,0,fabMenuView.getHeight());
         animate.setDuration(400);
-        animate.setFillAfter(true);
+        animate.setFillAfter(false);
         fabMenuView.startAnimation(animate);
+        fabMenuView.setVisibility(View.INVISIBLE);
     }
 
     public void goTestimony(View view){

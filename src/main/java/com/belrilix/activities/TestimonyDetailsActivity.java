@@ -165,11 +165,12 @@ public class TestimonyDetailsActivity extends AppCompatActivity implements Conne
     }
 
     public void hideFloatMenu(){
-        // Visibility stays VISIBLE; fillAfter keeps the menu shifted down by its own height.
+        // The menu slides down, then stays INVISIBLE, so it takes no taps.
         TranslateAnimation animate = new TranslateAnimation(0,0,0,fabMenuView.getHeight());
         animate.setDuration(400);
-        animate.setFillAfter(true);
+        animate.setFillAfter(false);
         fabMenuView.startAnimation(animate);
+        fabMenuView.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -29,9 +29,7 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
         // b is wasRestored. A video is cued only on a fresh start, because a restored player keeps
         // its own state.
         if (!b) {
-            // The video cued below is the fixed id, not this preference value.
-            Helper.getPreference(this,"LIVE_ID");
-            youTubePlayer.cueVideo("vPym5sr1zE0");
+            youTubePlayer.cueVideo(Helper.getPreference(this,"LIVE_ID"));
         }
     }
 

@@ -51,6 +51,7 @@ public class AddTestimonyActivityTest extends AppTestBase {
             public boolean moveToFirst() { return true; }
             public String getString(int column) { return name; }
             public long getLong(int column) { return size; }
+            public void close() { }
         });
         ((ViewGroup) a.findViewById(R.id.file_name).getParent()).getChildAt(0).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
@@ -111,6 +112,20 @@ public class AddTestimonyActivityTest extends AppTestBase {
         TextView snack = a.findViewById(com.google.android.material.R.id.snackbar_text);
         assertNotNull(snack);
         assertEquals("Internet connection error", snack.getText().toString());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar).getVisibility());
         assertEquals(22, newest().get("id").getAsInt());
+    }
+
+    @Test
+    public void failedPostKeepsTheFormAndShowsTheSnackbar() {
+        backend.stop();
+        Activity a = open();
+        fill(a);
+        a.findViewById(R.id.submit).performClick();
+        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.success).getVisibility());
+        assertEquals("Ngozi Eze", ((TextView) a.findViewById(R.id.name)).getText().toString());
+        TextView snack = a.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Internet connection error", snack.getText().toString());
     }
 }

@@ -62,10 +62,19 @@ public class AnnouncementActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.loading).getVisibility());
 
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        refresh.onRefresh();
         waitFor(() -> list.getAdapter() != firstPage);
         assertEquals(20, list.getAdapter().getItemCount());
         assertFalse(swipe.isRefreshing());
+
+        // a pull while the next page loads drops that page and starts over
+        RecyclerView.Adapter<?> refreshed = list.getAdapter();
+        list.scrollBy(0, 100000);
+        refresh.onRefresh();
+        waitFor(() -> list.getAdapter() != refreshed);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("Carol service", title(list, 1));
     }
 
     @Test
@@ -74,5 +83,10 @@ public class AnnouncementActivityTest extends AppTestBase {
         AnnouncementActivity a = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.connection_error).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.main_content).getVisibility());
+        // a pull while offline stops its spinner
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 }

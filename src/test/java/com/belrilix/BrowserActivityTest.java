@@ -64,6 +64,11 @@ public class BrowserActivityTest extends AppTestBase {
         assertEquals(file, request.getUri().toString());
         assertTrue(request.getDestination().toString().endsWith("/Download/sermon.pdf"));
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, request.getNotificationVisibility());
+
+        // an address DownloadManager can't take is not downloaded, and the screen stays
+        shadowOf(browser).getDownloadListener().onDownloadStart("data:text/plain,hello", "agent", null, "text/plain", 5);
+        assertEquals(1, dm.getRequestCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.belrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -163,11 +167,19 @@ public class ExploreActivityTest extends AppTestBase {
 
     @Test
     public void grantedLocationLeavesMapIdleAndScreenWorking() {
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ExploreActivity a = open();
         assertEquals(1934, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         a.onRequestPermissionsResult(1934, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        // location turned on in the settings dialog comes back as an activity result
+        assertFalse(ReflectionHelpers.<Boolean>getField(a, "GPSon"));
+        ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 7580),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        assertTrue(ReflectionHelpers.<Boolean>getField(a, "GPSon"));
         ExploreActivity again = open();
         waitFor(() -> true);
         assertNull(ReflectionHelpers.getField(again, "mGoogleMap"));

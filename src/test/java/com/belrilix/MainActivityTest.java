@@ -3,6 +3,7 @@ package com.belrilix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -185,7 +187,31 @@ public class MainActivityTest extends AppTestBase {
         player.toggleFullScreen();
         opened(a, FullScrrenActivity.class);
 
-        opened(start("Kp7Rt2Wq9Zx", "Evening Prayer", true), FullScrrenActivity.class);
+        MainActivity full = start("Kp7Rt2Wq9Zx", "Evening Prayer", true);
+        opened(full, FullScrrenActivity.class);
+        // a refresh that finds a stream loads it into the same player; full screen does not open again
+        YouTubePlayerView fullPlayer = full.findViewById(R.id.youtube_view);
+        com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer first = fullPlayer.getPlayer();
+        SwipeRefreshLayout swipe = full.findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertSame(first, fullPlayer.getPlayer());
+        assertEquals("Xq3Lk9Tz2Ab", first.getVideoId());
+        assertEquals("Sunday Service Live", text(full.getWindow().getDecorView(), R.id.title));
+        assertNull(shadowOf(full).getNextStartedActivity());
+    }
+
+    /** Offline: the connection error shows, and a pull stops its spinner at once. */
+    @Test
+    public void offlineShowsTheErrorAndAPullStopsAtOnce() {
+        goOffline();
+        MainActivity a = start("", "", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Internet connection error", text(a.getWindow().getDecorView(), R.id.snackbar_text));
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     /** J6 without a stream: radio header and shortcut; pull to refresh fetches and plays the live stream. */

@@ -3,12 +3,16 @@ package com.belrilix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrilix.activities.AnnouncementDetailsActivity;
 import com.belrilix.activities.NotificationActivity;
@@ -19,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -79,5 +84,33 @@ public class NotificationActivityTest extends AppTestBase {
         View row = list.findViewHolderForAdapterPosition(20).itemView;
         assertEquals("Midweek prayer meeting", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("25", Helper.getPreference(context(), "LAST_NOTIFY"));
+
+        // a pull while the next page loads drops that page and starts over
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        refresh.onRefresh();
+        waitFor(() -> count(a) == 20);
+        Helper.deleteFromPreference(context(), "LAST_NOTIFY");
+        list.scrollBy(0, 100000);
+        refresh.onRefresh();
+        waitFor(() -> !Helper.getPreference(context(), "LAST_NOTIFY").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20, count(a));
+        assertEquals("25", Helper.getPreference(context(), "LAST_NOTIFY"));
+    }
+
+    @Test
+    public void offlineStartLoadsOnceTheConnectionReturns() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        NotificationActivity a = start();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.connection_error).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> count(a) == 5);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_content).getVisibility());
     }
 }

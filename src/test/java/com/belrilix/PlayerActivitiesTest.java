@@ -21,6 +21,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,7 +30,8 @@ public class PlayerActivitiesTest extends AppTestBase {
     @Test
     public void fullScreenPlaysLiveIdInLandscapeAndLeavingOpensMain() {
         Helper.savePreference(context(), "LIVE_ID", "liveVid01");
-        FullScrrenActivity activity = Robolectric.buildActivity(FullScrrenActivity.class).setup().get();
+        ActivityController<FullScrrenActivity> screen = Robolectric.buildActivity(FullScrrenActivity.class).setup();
+        FullScrrenActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView view =
                 activity.findViewById(R.id.youtube_view);
@@ -42,6 +44,7 @@ public class PlayerActivitiesTest extends AppTestBase {
 
         view.toggleFullScreen();
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
 
         // Entering again asks for landscape and hides the system bars.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -49,6 +52,11 @@ public class PlayerActivitiesTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         ui = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertTrue((ui & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0 && (ui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+
+        // the player is released with the screen: its controls reach this screen no more
+        screen.pause().stop().destroy();
+        view.toggleFullScreen();
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

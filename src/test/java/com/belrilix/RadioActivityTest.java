@@ -126,10 +126,19 @@ public class RadioActivityTest extends AppTestBase {
     }
 
     @Test
-    public void destroyUnbindsTheService() {
+    public void destroyUnbindsTheServiceAndARecreatedScreenBindsAgain() {
         ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.destroy();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf((Application) context()).getUnboundServiceConnections().size());
+        RadioActivity a = screen.get();
+        a.findViewById(R.id.play_icon).performClick();
+        prepare();
+        assertTrue(service.isPlaying());
+        assertEquals(R.drawable.icon_pause, icon(a));
+
+        screen.destroy();
+        assertEquals(2, shadowOf((Application) context()).getUnboundServiceConnections().size());
     }
 }

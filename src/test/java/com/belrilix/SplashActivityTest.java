@@ -1,6 +1,7 @@
 package com.belrilix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,13 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(WelcomeActivity.class.getName(), next(splash).getComponent().getClassName());
+
+        // a connection change while loading runs adds no second load: the next screen opens once
+        SplashActivity loading = start();
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(MainActivity.class.getName(), next(loading).getComponent().getClassName());
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 }

@@ -257,10 +257,14 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
                     httpHandler.makePost("Testimonies/AddTestimony", testimony_data, new RequestDoneInterface() {
                         @Override
                         public void onRequestDone(String response) {
-                            // On completion the form is swapped for the success view. The response
-                            // content is not inspected.
+                            // On completion the form is swapped for the success view. An empty
+                            // response is a failed post: the form stays as typed, with the snackbar.
                             sending = false;
                             addTestimonyProgress.setVisibility(View.INVISIBLE);
+                            if (TextUtils.isEmpty(response)) {
+                                showSnack(false);
+                                return;
+                            }
                             nameView.setText(null);
                             titleView.setText(null);
                             testimonyView.setText(null);
@@ -271,6 +275,7 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
                 }
             }else{
                 //No connection available
+                addTestimonyProgress.setVisibility(View.INVISIBLE);
                 showSnack(false);
             }
 
@@ -309,9 +314,11 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
             returnCursor.moveToFirst();
             attachmentName.setText(returnCursor.getString(nameIndex));
             long filesize = returnCursor.getLong(sizeIndex);
-            // An oversized file only changes the label. filePath keeps its earlier value.
+            returnCursor.close();
+            // An oversized file changes the label and drops any earlier attachment.
             if(filesize>MAX_FILE_SIZE){
                 attachmentName.setText("File too large(max :2mb)");
+                filePath = "";
             }else{
                 filePath = selectedFile.toString();
             }

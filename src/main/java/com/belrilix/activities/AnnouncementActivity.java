@@ -139,7 +139,7 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 // Resetting offset makes the response replace the list and adapter instead of
-                // appending.
+                // appending. A page still loading is then dropped and the first page asked again.
                 offset = 0;
                 getAnnouncements();
             }
@@ -196,9 +196,13 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         // Shows the content and hides the error page on every change, whether connected or not.
+        // A list that never loaded is asked for once the connection returns.
         connected = isConnected;
         mainContent.setVisibility(View.VISIBLE);
         errorPage.setVisibility(View.INVISIBLE);
+        if (isConnected && offset == 0) {
+            getAnnouncements();
+        }
     }
 
     //Check connection
@@ -256,6 +260,7 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
             // Drops the call while a page is still loading.
             if(!fetching) {
                 fetching = true;
+                final int pageOffset = offset;
                 httpHandler.makeGet("Announcements/GetAnnouncements?offset="+offset+"&limit="+limit, new RequestDoneInterface() {
                     @Override
                     public void onRequestDone(String response) {
@@ -265,6 +270,11 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
                             // Cleared before parsing, so a parse failure cannot block later
                             // paging.
                             fetching = false;
+                            // A refresh reset offset while this page loaded: ask for the first page.
+                            if(offset != pageOffset){
+                                getAnnouncements();
+                                return;
+                            }
                             Type listType = new TypeToken<List<Announcement>>(){}.getType();
                             try {
                                 if(offset==0){
@@ -314,9 +324,11 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
                 });
             }
         }else{
-            // Offline: the error page replaces the list, and no request is made.
+            // Offline: the error page replaces the list, no request is made and the spinners stop.
             mainContent.setVisibility(View.INVISIBLE);
             errorPage.setVisibility(View.VISIBLE);
+            loadMore.setVisibility(View.INVISIBLE);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -165,6 +165,8 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A fetch still running leaves the dialog up; it goes with the screen.
+        progressDialog.dismiss();
 
         try {
             unregisterReceiver(new ConnectivityReceiver());

@@ -122,13 +122,19 @@ public class BrowserActivity extends AppCompatActivity implements ConnectivityRe
         browser.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                request.allowScanningByMediaScanner();
-                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-                DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                dm.enqueue(request);
+                // DownloadManager takes only http and https addresses, and without the storage
+                // permission older versions refuse the download; such a download is not made.
+                try {
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                    request.allowScanningByMediaScanner();
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                    DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                    dm.enqueue(request);
+                } catch (IllegalArgumentException | SecurityException e) {
+                    e.printStackTrace();
+                }
             }});
 
         // Runs after the page load has been started, so the permission prompt does not hold up
@@ -199,6 +205,13 @@ public class BrowserActivity extends AppCompatActivity implements ConnectivityRe
 
     public void goParent(View view){
         goMain();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves the dialog up; it goes with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void loadUrl(){

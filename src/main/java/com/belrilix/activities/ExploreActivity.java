@@ -94,7 +94,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
     private static final String M_STATE = "h_state_o";
     Parcelable recyclerState;
     Snackbar snackbar;
-    private static ExploreCategoryAdapter exploreCategoryAdapter;
+    private ExploreCategoryAdapter exploreCategoryAdapter;
     private static ArrayList<Explore> places;
     RecyclerView recyclerView, placesListRectclerview;
     ProgressBar progressBar;
@@ -300,7 +300,10 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
 
 
     private void startLocationUpdates() {
-        buildLocationRequest();
+        // Built once: building again asks for the last location, which starts updates again.
+        if (locationRequest == null) {
+            buildLocationRequest();
+        }
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // A null looper makes the callback run on the calling thread's looper, which is the
             // main thread here.
@@ -328,10 +331,6 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
 
     }
 
-    /**
-     * The settings dialog started in checkGPSStatus also uses a request code of this class. That
-     * is why both codes are handled here.
-     */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
@@ -340,24 +339,33 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mLocationPermissionGranted = true;
-                    // When location is off, only the settings check runs here, and tracking waits
-                    // for a later getLocationPermission call. When it is on, tracking starts right
-                    // away.
+                    // Tracking and the map start right away; when location is off, the settings
+                    // check runs as well.
+                    preparedLocationTracking();
                     if (!GPSon) {
                         checkGPSStatus();
-                    } else {
-                        preparedLocationTracking();
                     }
                 }
                 break;
             }
+        }
+
+    }
+
+    /**
+     * The settings dialog started in checkGPSStatus answers here, under REQUEST_CHECK_SETTING.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case REQUEST_CHECK_SETTING:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (resultCode == RESULT_OK) {
                     GPSon = true;
+                    preparedLocationTracking();
                 }
                 break;
         }
-
     }
 
 
@@ -572,7 +580,8 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void getExplorePlases() {
         // All categories' places are appended in order to one list for the search field. The list
-        // is not cleared first, so each successful fetch adds to it.
+        // is cleared first, so a fetch after a reconnect does not list each place twice.
+        explorePlaces.clear();
         for (int i = 0; i < places.size(); i++) {
             explorePlaces.addAll(places.get(i).getPlaces());
         }

@@ -38,6 +38,13 @@ public class FullScrrenActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The player stops with the screen, also when the forced landscape recreates it.
+        youTubeView.release();
+        super.onDestroy();
+    }
+
     private void initYouTubePlayerView() {
         youTubeView.initialize(new YouTubePlayerInitListener() {
             @Override
@@ -71,10 +78,11 @@ public class FullScrrenActivity extends AppCompatActivity {
 
             @Override
             public void onYouTubePlayerExitFullScreen() {
-                // Leaving full screen opens MainActivity instead of returning to a smaller player.
-                // This activity is not finished here.
+                // Leaving full screen opens MainActivity instead of returning to a smaller player,
+                // and closes this screen with its player.
                 Intent i = new Intent(FullScrrenActivity.this, MainActivity.class);
                 startActivity(i);
+                finish();
             }
         });
     }

@@ -522,8 +522,11 @@ public class MainActivity extends YouTubeBaseActivity
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
 
-        // Only the flag changes here; no snackbar is shown or hidden.
+        // The flag changes, and a returning connection dismisses the connection-error snackbar.
         connected = isConnected;
+        if (isConnected) {
+            showSnack(true);
+        }
 
 
     }
@@ -760,7 +763,7 @@ public class MainActivity extends YouTubeBaseActivity
     public void getLiveStream() {
 
         // fetching blocks overlapping requests. Both it and the refresh spinner are reset as soon
-        // as a response arrives, before any parsing.
+        // as a response arrives, before any parsing. Offline, the pull's spinner stops at once.
         if (connected && !fetching) {
             fetching = true;
             swipeRefreshLayout.setRefreshing(true);
@@ -774,8 +777,11 @@ public class MainActivity extends YouTubeBaseActivity
                         Log.d("VSTAR_LOG_LIVE_RESPONSE", "VSTAR_LOG:" + response);
                         JSONObject jsonObject = new JSONObject(response);
                         // A missing key throws JSONException, and the response is then only logged.
+                        // A null address or title is no stream.
                         Boolean status = jsonObject.getBoolean("status");
-                        if (status) {
+                        if (status && !jsonObject.isNull("liveStreamingUrl") && !jsonObject.isNull("title")) {
+                            // A player already set up for an earlier id takes the new one.
+                            boolean playerSetUp = !TextUtils.isEmpty(liveVideoId);
                             liveVideoId = (String) jsonObject.get("liveStreamingUrl");
                             liveVideoTitle = (String) jsonObject.get("title");
                             // the video id is the last path segment of the streaming URL
@@ -788,7 +794,12 @@ public class MainActivity extends YouTubeBaseActivity
 
                             // An empty id leaves the current player and header as they are.
                             if (!TextUtils.isEmpty(liveVideoId)) {
-                                initYouTubePlayerView();
+                                if (!playerSetUp) {
+                                    initYouTubePlayerView();
+                                } else if (youTubePlayer != null) {
+                                    liveTitle.setText(Helper.formatTitle(liveVideoTitle));
+                                    youTubePlayer.loadVideo(liveVideoId, 0);
+                                }
                                 setUpLiveStream();
                             }
 
@@ -802,6 +813,8 @@ public class MainActivity extends YouTubeBaseActivity
                     }
                 }
             }, false);
+        } else if (!fetching) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

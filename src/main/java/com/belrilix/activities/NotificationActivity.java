@@ -85,9 +85,9 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
         loadMore = (ProgressBar) findViewById(R.id.loading);
         notifications = new ArrayList<>();
         leftIcon = findViewById(R.id.leftIcon);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         getNotifications();
         progressBar.setVisibility(View.VISIBLE);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -130,7 +130,8 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
             @Override
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
-                // A zero offset makes the response replace the list instead of appending to it.
+                // A zero offset makes the response replace the list instead of appending to it. A
+                // page still loading is then dropped and the first page asked again.
                 offset = 0;
                 getNotifications();
             }
@@ -182,11 +183,14 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
 
-        // Only records the state and shows the content again. getNotifications reads connected on
-        // its next call.
+        // Records the state and shows the content again. A list that never loaded is asked for
+        // once the connection returns; otherwise getNotifications reads connected on its next call.
         connected = isConnected;
         mainContent.setVisibility(View.VISIBLE);
         errorPage.setVisibility(View.INVISIBLE);
+        if (isConnected && offset == 0) {
+            getNotifications();
+        }
     }
 
 
@@ -197,6 +201,10 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Network changes no longer reach this screen, unless a later screen took them over.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            WWWApplication.getInstance().setConnectivityListener(null);
+        }
 
         try {
             unregisterReceiver(new ConnectivityReceiver());
@@ -229,10 +237,13 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
 
     public void getNotifications() {
 
-        // Every call rebinds a new adapter over the current list before any request is made.
-        notificationAdapter = new NotificationAdapter(this, notifications);
-        recyclerView.setAdapter(notificationAdapter);
-        notificationAdapter.setClickListener(this);
+        // The first call binds an adapter over the empty list; later calls keep the one bound, so
+        // the list keeps its scroll position.
+        if (notificationAdapter == null) {
+            notificationAdapter = new NotificationAdapter(this, notifications);
+            recyclerView.setAdapter(notificationAdapter);
+            notificationAdapter.setClickListener(this);
+        }
 
         // connected is read once in onCreate and updated by onNetworkConnectionChanged. When
         // offline, the error page replaces the content and no request is made.
@@ -244,6 +255,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
             // Blocks overlapping requests. The flag is cleared only inside the response callback.
             if (!fetching) {
                 fetching = true;
+                final int pageOffset = offset;
                 httpHandler.makeGet("Announcements/GetNotifications?offset=" + offset + "&limit=" + limit, new RequestDoneInterface() {
                     @Override
                     public void onRequestDone(String response) {
@@ -252,6 +264,11 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
                             Type type = new TypeToken<List<Notification>>() {
                             }.getType();
                             fetching = false;
+                            // A refresh reset offset while this page loaded: ask for the first page.
+                            if (offset != pageOffset) {
+                                getNotifications();
+                                return;
+                            }
                             try {
                                 // Offset 0 replaces the list and adapter. Later offsets append to
                                 // the existing list.
@@ -302,6 +319,8 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
         } else {
             mainContent.setVisibility(View.INVISIBLE);
             errorPage.setVisibility(View.VISIBLE);
+            loadMore.setVisibility(View.INVISIBLE);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

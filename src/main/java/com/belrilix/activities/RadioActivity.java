@@ -275,9 +275,8 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // After recreation this flag comes back from the bundle, and a true value makes
-        // bindRadioService skip binding.
-        serviceBound = savedInstanceState.getBoolean(SERVICE_STATE);
+        // The saved flag is not taken back: the earlier instance unbound in onDestroy, so this one
+        // binds again in onResume.
     }
 
 

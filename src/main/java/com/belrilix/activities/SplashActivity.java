@@ -88,10 +88,10 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                         try {
                             Log.d("VSTAR_LOG_LIVE_RESPONSE", "VSTAR_LOG:" + response);
                             JSONObject jsonObject = new JSONObject(response);
-                            // A false status leaves liveVideoId and liveVideoTitle at their
-                            // defaults, which are empty.
+                            // A false status, or a null address or title, leaves liveVideoId and
+                            // liveVideoTitle at their defaults, which are empty.
                             Boolean status = jsonObject.getBoolean("status");
-                            if (status) {
+                            if (status && !jsonObject.isNull("liveStreamingUrl") && !jsonObject.isNull("title")) {
                                 liveVideoId = (String) jsonObject.get("liveStreamingUrl");
                                 liveVideoTitle = (String) jsonObject.get("title");
                                 try {
@@ -162,14 +162,16 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         this.connected = isConnected;
-        // Regaining connection restarts loading from the dashboard request.
+        // Regaining connection restarts loading from the dashboard request, once, and only where
+        // loading stopped and left its snackbar up; a load still running carries on alone.
         if (isConnected) {
             try {
+                if (snackbar.isShown()) {
+                    getDashContent();
+                }
                 snackbar.dismiss();
             } catch (Exception e) {
-                getDashContent();
             }
-            getDashContent();
         } else {
             showSnack("Internet Connection error");
         }
@@ -208,6 +210,10 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Network changes no longer reach this screen, unless a later screen took them over.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            WWWApplication.getInstance().setConnectivityListener(null);
+        }
         try {
             unregisterReceiver(new ConnectivityReceiver());
         } catch (Exception e) {

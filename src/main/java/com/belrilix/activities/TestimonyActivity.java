@@ -237,8 +237,8 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 // Resetting to 0 makes the response replace the whole list. If a fetch is already
-                // running, getTestimonies does nothing and the spinner stays on until that fetch
-                // finishes.
+                // running, getTestimonies does nothing here; that fetch's page is dropped when it
+                // arrives and the first page is asked for instead.
                 offset = 0;
                 getTestimonies();
             }
@@ -267,6 +267,7 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
             // time, so the same offset is not fetched twice and pages are not appended twice.
             if(!fetching){
                 fetching = true;
+                final int pageOffset = offset;
                 httpHandler.makeGet("Testimonies/GetTestimonies?offset="+offset+"&limit="+limit, new RequestDoneInterface() {
                     @Override
                     public void onRequestDone(String result) {
@@ -275,6 +276,11 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
                             // The flag is cleared before parsing, so a parse failure below still
                             // leaves paging usable.
                             fetching = false;
+                            // A refresh reset offset while this page loaded: ask for the first page.
+                            if(offset != pageOffset){
+                                getTestimonies();
+                                return;
+                            }
                             Type listType = new TypeToken<List<Testimony>>(){}.getType();
                             try {
                                 // Offset 0 means the first load or a pull-to-refresh. The list and
@@ -331,6 +337,9 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
         }else{
             mainContent.setVisibility(View.INVISIBLE);
             errorPage.setVisibility(View.VISIBLE);
+            loadMore.setVisibility(View.INVISIBLE);
+            fabMenu.setVisibility(View.VISIBLE);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -377,11 +386,15 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
     //connectivity changed
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        // Every change shows the content and hides the error page, connected or not. Nothing is
-        // reloaded here; the next scroll or refresh uses the new flag.
+        // Every change shows the content and hides the error page, connected or not. A list that
+        // never loaded is asked for once the connection returns; otherwise the next scroll or
+        // refresh uses the new flag.
         connected = isConnected;
         mainContent.setVisibility(View.VISIBLE);
         errorPage.setVisibility(View.INVISIBLE);
+        if (isConnected && offset == 0) {
+            getTestimonies();
+        }
 
     }
 

@@ -79,9 +79,10 @@ public class TestimonyDetailsActivity extends AppCompatActivity implements Conne
             }
         });
 
-        // This runs on every onCreate, including recreation after a configuration change, so each
-        // recreation sends another increment.
-        increaseView();
+        // Counted once per opening: a recreation after a configuration change sends no increment.
+        if (savedInstanceState == null) {
+            increaseView();
+        }
     }
 
     public void goParent(View view){

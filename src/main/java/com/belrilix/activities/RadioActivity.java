@@ -34,7 +34,6 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
     boolean serviceBound = false;
     Snackbar snackbar;
     Boolean connected = true;
-    private static final String SERVICE_STATE = "ServiceState";
     private RadioService player;
     RelativeLayout navLeftView;
     TextView navigationTitle;
@@ -266,18 +265,6 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
         goMain();
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putBoolean(SERVICE_STATE, serviceBound);
-        super.onSaveInstanceState(savedInstanceState);
-    }
-
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        // The saved flag is not taken back: the earlier instance unbound in onDestroy, so this one
-        // binds again in onResume.
-    }
 
 
 }

@@ -43,7 +43,7 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
     AutoCompleteTextView phoneView;
     CountryCodePicker ccp;
     TextView attachmentName;
-    Spinner TypeView;
+    Spinner typeView;
     RelativeLayout formView;
     RelativeLayout successView;
     ProgressBar addTestimonyProgress;
@@ -88,7 +88,7 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
         ccp = findViewById(R.id.ccp);
         attachmentName = findViewById(R.id.file_name);
         addressView = findViewById(R.id.address);
-        TypeView = findViewById(R.id.type);
+        typeView = findViewById(R.id.type);
         formView = findViewById(R.id.form);
         successView = findViewById(R.id.success);
         addTestimonyProgress = findViewById(R.id.progressBar);
@@ -106,8 +106,8 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
         //Setup Spinner values
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.testimony_type_array,android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        TypeView.setAdapter(adapter);
-        TypeView.setOnItemSelectedListener(this);
+        typeView.setAdapter(adapter);
+        typeView.setOnItemSelectedListener(this);
 
         // Starting value only; onNetworkConnectionChanged keeps it current once onResume registers
         // this activity as the listener.
@@ -174,7 +174,7 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
         addressView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input));
         emailView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input));
         phoneView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input));
-        TypeView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input));
+        typeView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input));
 
         //get values from input elements
         String name = nameView.getText().toString();
@@ -185,68 +185,68 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
         String address = addressView.getText().toString();
 
         //check if submit passed error check
-        Boolean checkError = true;
+        Boolean valid = true;
 
         //Check validity of name passed
         if(!Helper.isValidName(name)) {
             //Change name box to error style
             nameView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input_error));
-            checkError = false;
+            valid = false;
         }
 
         //Check validity of email passed
         if(!Helper.isValidEmail(email)) {
             //Change email box to error style
             emailView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input_error));
-            checkError = false;
+            valid = false;
         }
 
         //Check title validation
         if(TextUtils.isEmpty(title)) {
             //Change title box to error style
             titleView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input_error));
-            checkError = false;
+            valid = false;
         }
 
         //Check testimony validation
         if(TextUtils.isEmpty(testimony)) {
             //Change testimony box to error style
             testimonyView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input_error));
-            checkError = false;
+            valid = false;
         }
 
         //Check address validation
         if(TextUtils.isEmpty(address)) {
             //Change address box to error style
             addressView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input_error));
-            checkError = false;
+            valid = false;
         }
 
         // Checks the number against the country code chosen in the picker.
         if(!ccp.isValidFullNumber()){
             phoneView.setBackground(ContextCompat.getDrawable(WWWApplication.getAppContext(), R.drawable.round_input_error));
-            checkError = false;
+            valid = false;
         }
 
         if(TextUtils.isEmpty(type)) {
             type = "OTHER";
         }
 
-        if (checkError) {
+        if (valid) {
             addTestimonyProgress.setVisibility(View.VISIBLE);
 
-            Map<String, String> testimony_data = new HashMap<>();
-            testimony_data.put("Name", name);
-            testimony_data.put("Title", title);
-            testimony_data.put("Testimony", testimony);
-            testimony_data.put("Phone", phone);
-            testimony_data.put("Address", address);
-            testimony_data.put("Email", email);
-            testimony_data.put("Category", type);
+            Map<String, String> testimonyData = new HashMap<>();
+            testimonyData.put("Name", name);
+            testimonyData.put("Title", title);
+            testimonyData.put("Testimony", testimony);
+            testimonyData.put("Phone", phone);
+            testimonyData.put("Address", address);
+            testimonyData.put("Email", email);
+            testimonyData.put("Category", type);
 
             // The attachment is sent as the content URI string, and only when a file was accepted.
             if(!TextUtils.isEmpty(filePath)){
-                testimony_data.put("Attachment", filePath);
+                testimonyData.put("Attachment", filePath);
             }
 
             if (connected){
@@ -254,7 +254,7 @@ public class AddTestimonyActivity extends AppCompatActivity implements Connectiv
                 if(!sending) {
                     sending = true;
                     HttpHandler httpHandler = new HttpHandler(this);
-                    httpHandler.makePost("Testimonies/AddTestimony", testimony_data, new RequestDoneInterface() {
+                    httpHandler.makePost("Testimonies/AddTestimony", testimonyData, new RequestDoneInterface() {
                         @Override
                         public void onRequestDone(String response) {
                             // On completion the form is swapped for the success view. An empty

@@ -108,16 +108,15 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
                 if (dy > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
-                    // Despite its name, visibleItemCount is the total number of loaded items.
-                    int visibleItemCount = layoutManager.getItemCount();
-                    int pastVisibleItems = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // If fewer than limit items are loaded, the first page was short, and no
                     // further page is requested.
-                    if(visibleItemCount>=limit){
+                    if(totalItemCount>=limit){
                         // Fetches when the last visible position is within 2 of the end. Example:
                         // 20 items with last visible index 18 gives 20 <= 20, so it loads.
-                        if (!fetching && (visibleItemCount <= (pastVisibleItems + 2 ))) {
+                        if (!fetching && (totalItemCount <= (lastVisibleItem + 2 ))) {
                             loadMore.setVisibility(View.VISIBLE);
                             getAnnouncements();
                         }
@@ -290,15 +289,15 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
                                     announcementAdapter.setClickListener(AnnouncementActivity.this);
                                 }else{
                                     // Appends to the list the adapter already holds.
-                                    ArrayList<Announcement> addlist = gson.fromJson(response, listType);
+                                    ArrayList<Announcement> newAnnouncements = gson.fromJson(response, listType);
                                     //add to the part to the main variable
-                                    announcements.addAll(addlist);
+                                    announcements.addAll(newAnnouncements);
 
                                     announcementAdapter.notifyDataSetChanged(); // notify adapter
                                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                                     // Scrolls to the first new item. Example: 40 items after
                                     // adding 20 gives position 20.
-                                    recyclerView.smoothScrollToPosition(llm.getItemCount() - addlist.size());
+                                    recyclerView.smoothScrollToPosition(llm.getItemCount() - newAnnouncements.size());
                                 }
                                 // Reached only when parsing succeeds. Example: offset 0 → 20 → 40.
                                 offset = offset + 20;

@@ -37,7 +37,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
 
 
 
-    TextView navigationTitle, announcementDate, announcementTitle, aAnnouncement;
+    TextView navigationTitle, announcementDate, announcementTitle, announcementText;
 
     RelativeLayout navLeftView, featuredImage;
 
@@ -62,8 +62,8 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
         announcementDate = findViewById(R.id.date);
         announcementTitle = findViewById(R.id.title);
         featuredImage = findViewById(R.id.image);
-        aAnnouncement = findViewById(R.id.announcement);
-        aAnnouncement.setMovementMethod(new ScrollingMovementMethod());
+        announcementText = findViewById(R.id.announcement);
+        announcementText.setMovementMethod(new ScrollingMovementMethod());
 
         Intent intent = getIntent();
         // Read once here, before getAnnouncement uses it to decide whether to fetch. Later changes
@@ -102,7 +102,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
     public void populateView(){
         announcementDate.setText(this.announcement.getFormattedDate());
         announcementTitle.setText(this.announcement.getTitle());
-        aAnnouncement.setText(this.announcement.getDescription());
+        announcementText.setText(this.announcement.getDescription());
 
         if (!TextUtils.isEmpty(this.announcement.getFeaturedImage())){
 

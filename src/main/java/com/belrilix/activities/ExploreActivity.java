@@ -96,11 +96,11 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
     Snackbar snackbar;
     private ExploreCategoryAdapter exploreCategoryAdapter;
     private static ArrayList<Explore> places;
-    RecyclerView recyclerView, placesListRectclerview;
+    RecyclerView recyclerView, placesRecyclerView;
     ProgressBar progressBar;
     Boolean fetching = false;
     RelativeLayout placesListView;
-    TextView exploreTitle, categoryTitle,destinatonDistance,destinationTitle;
+    TextView exploreTitle, categoryTitle,destinationDistance,destinationTitle;
     ArrayList<ExplorePlace> explorePlaces;
     AutoCompleteTextView autoCompleteTextView;
     ExplorePlace destination;
@@ -140,17 +140,17 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         mLocationPermissionGranted = false;
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        placesListRectclerview = (RecyclerView) findViewById(R.id.placesrecyclerView);
+        placesRecyclerView = (RecyclerView) findViewById(R.id.placesrecyclerView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         this.recyclerView.setHasFixedSize(true);
         exploreTitle = (TextView) findViewById(R.id.exploreTitle);
-        this.placesListRectclerview.setHasFixedSize(true);
+        this.placesRecyclerView.setHasFixedSize(true);
         placesListView = (RelativeLayout) findViewById(R.id.place_list);
         destinationTitle = (TextView) findViewById(R.id.destination_title);
-        destinatonDistance = (TextView) findViewById(R.id.destination_distance);
+        destinationDistance = (TextView) findViewById(R.id.destination_distance);
 
-        placesListRectclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        placesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
 
@@ -172,7 +172,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The picked item comes from the flattened list built in getExplorePlases, so a
+                // The picked item comes from the flattened list built in getExplorePlaces, so a
                 // search can land on a place from any category.
                 destination = (ExplorePlace) adapterView.getItemAtPosition(i);
                 autoCompleteTextView.setText(destination.getPointOfInterest());
@@ -190,7 +190,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
      * Tracking starts only once the permission flag is set, either here or in
      * onRequestPermissionsResult.
      */
-    private void preparedLocationTracking() {
+    private void prepareLocationTracking() {
         if (mLocationPermissionGranted) {
             showLocation();
             getDeviceLocation();
@@ -320,7 +320,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
 
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionGranted = true;
-            preparedLocationTracking();
+            prepareLocationTracking();
             if (!GPSon) {
                 checkGPSStatus();
             }
@@ -341,7 +341,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                     mLocationPermissionGranted = true;
                     // Tracking and the map start right away; when location is off, the settings
                     // check runs as well.
-                    preparedLocationTracking();
+                    prepareLocationTracking();
                     if (!GPSon) {
                         checkGPSStatus();
                     }
@@ -362,7 +362,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
             case REQUEST_CHECK_SETTING:
                 if (resultCode == RESULT_OK) {
                     GPSon = true;
-                    preparedLocationTracking();
+                    prepareLocationTracking();
                 }
                 break;
         }
@@ -515,8 +515,8 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                                 // This replaces the static places list, which the category adapter
                                 // and onClick both index by position.
                                 places = (ArrayList<Explore>) gson.fromJson(response, listType);
-                                preparedExloreCategoryAdapter();
-                                getExplorePlases();
+                                prepareExploreCategoryAdapter();
+                                getExplorePlaces();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -533,7 +533,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         }
     }
 
-    private void preparedExloreCategoryAdapter() {
+    private void prepareExploreCategoryAdapter() {
         exploreCategoryAdapter = new ExploreCategoryAdapter(this, places);
         recyclerView.setAdapter(exploreCategoryAdapter);
         exploreCategoryAdapter.setClickListener(this);
@@ -546,7 +546,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         Explore explore = places.get(position);
         ArrayList<ExplorePlace> places = explore.getPlaces();
         PlaceListAdapter adapter = new PlaceListAdapter(this, places);
-        placesListRectclerview.setAdapter(adapter);
+        placesRecyclerView.setAdapter(adapter);
         categoryTitle.setText(explore.getName());
 
         adapter.setClickListener(new ItemClickListener() {
@@ -578,7 +578,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         startActivity(intent);
     }
 
-    private void getExplorePlases() {
+    private void getExplorePlaces() {
         // All categories' places are appended in order to one list for the search field. The list
         // is cleared first, so a fetch after a reconnect does not list each place twice.
         explorePlaces.clear();
@@ -603,7 +603,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
      */
     private void showStartNav(){
         destinationTitle.setText(destination.getPointOfInterest());
-        destinatonDistance.setText(destination.getDistance());
+        destinationDistance.setText(destination.getDistance());
         exploreTitle.setVisibility(View.INVISIBLE);
         placesListView.setVisibility(View.INVISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);

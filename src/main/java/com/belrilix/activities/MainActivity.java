@@ -85,7 +85,7 @@ public class MainActivity extends YouTubeBaseActivity
     Boolean fabMenuOn = false;
     TextView navigationTitle, extraTitle;
     Boolean fetching = Boolean.valueOf(false);
-    Boolean fullScrean = Boolean.valueOf(false);
+    Boolean fullScreen = Boolean.valueOf(false);
     private TextView liveTitle;
     private SwipeRefreshLayout swipeRefreshLayout;
     private FullScreenHelper fullScreenHelper = new FullScreenHelper(this);
@@ -98,8 +98,8 @@ public class MainActivity extends YouTubeBaseActivity
     private RecyclerView recyclerView;
     private String liveVideoId = "";
     private String liveVideoTitle = "";
-    private String TestimoniesPlaceholder;
-    private String AnnoincementPlaceholder = "";
+    private String testimoniesPlaceholder;
+    private String announcementsPlaceholder = "";
     View themeOfTheMonthLayout;
     private TextView themeTitle;
     private TextView theme;
@@ -194,8 +194,8 @@ public class MainActivity extends YouTubeBaseActivity
         dashBoardContent = DashBoardContent.getDashBoardContent();
         monthlyBooks = dashBoardContent.getBooksofTheMonth();
         monthlyTheme = dashBoardContent.getThemeOfTheMonth();
-        TestimoniesPlaceholder = dashBoardContent.getTestimoniesPlaceholder();
-        AnnoincementPlaceholder = dashBoardContent.getAnnouncementsPlaceholder();
+        testimoniesPlaceholder = dashBoardContent.getTestimoniesPlaceholder();
+        announcementsPlaceholder = dashBoardContent.getAnnouncementsPlaceholder();
         shareIcon = (ImageView) findViewById(R.id.share);
         radioIcon = (ImageView) findViewById(R.id.radio);
         extraTitle = (TextView) findViewById(R.id.extra_title);
@@ -257,8 +257,8 @@ public class MainActivity extends YouTubeBaseActivity
                         break;
 
                     case 6:
-                        Intent browserActivity = new Intent(MainActivity.this, ExploreActivity.class);
-                        startActivity(browserActivity);
+                        Intent exploreActivity = new Intent(MainActivity.this, ExploreActivity.class);
+                        startActivity(exploreActivity);
                         break;
 
 
@@ -268,35 +268,35 @@ public class MainActivity extends YouTubeBaseActivity
                         break;
 
                     case 3:
-                        Intent browserActivity2 = new Intent(MainActivity.this, BrowserActivity.class);
-                        browserActivity2.putExtra("url", Constant.ONLINE_BOOKSTORE_URL);
-                        browserActivity2.putExtra("title", "BOOKSTORE");
-                        startActivity(browserActivity2);
+                        Intent bookstoreActivity = new Intent(MainActivity.this, BrowserActivity.class);
+                        bookstoreActivity.putExtra("url", Constant.ONLINE_BOOKSTORE_URL);
+                        bookstoreActivity.putExtra("title", "BOOKSTORE");
+                        startActivity(bookstoreActivity);
                         break;
 
                     case 0:
-                        Intent browserActivity3 = new Intent(MainActivity.this, BrowserActivity.class);
-                        browserActivity3.putExtra("url", Constant.DOWNLOADS_URL);
-                        browserActivity3.putExtra("title", "DOWNLOADS");
-                        startActivity(browserActivity3);
+                        Intent downloadsActivity = new Intent(MainActivity.this, BrowserActivity.class);
+                        downloadsActivity.putExtra("url", Constant.DOWNLOADS_URL);
+                        downloadsActivity.putExtra("title", "DOWNLOADS");
+                        startActivity(downloadsActivity);
                         break;
 
                     case 5:
-                        Intent browserActivity4 = new Intent(MainActivity.this, BrowserActivity.class);
-                        browserActivity4.putExtra("url", dashBoardContent.getPrivacyPolicyUrl());
-                        browserActivity4.putExtra("title", "PRIVACY POLICY");
-                        startActivity(browserActivity4);
+                        Intent privacyPolicyActivity = new Intent(MainActivity.this, BrowserActivity.class);
+                        privacyPolicyActivity.putExtra("url", dashBoardContent.getPrivacyPolicyUrl());
+                        privacyPolicyActivity.putExtra("title", "PRIVACY POLICY");
+                        startActivity(privacyPolicyActivity);
                         break;
 
                     case 4:
-                        Intent browserActivity5 = new Intent(MainActivity.this, AnnouncementActivity.class);
-                        startActivity(browserActivity5);
+                        Intent announcementActivity = new Intent(MainActivity.this, AnnouncementActivity.class);
+                        startActivity(announcementActivity);
                         break;
 
 
                     case 2:
-                        Intent browserActivity6 = new Intent(MainActivity.this, TestimonyActivity.class);
-                        startActivity(browserActivity6);
+                        Intent testimonyActivity = new Intent(MainActivity.this, TestimonyActivity.class);
+                        startActivity(testimonyActivity);
                         break;
                     default:
                         break;
@@ -306,7 +306,7 @@ public class MainActivity extends YouTubeBaseActivity
         });
 
         // Runs after the popup views are found and after monthlyTheme and monthlyBooks are read.
-        preparedThemePopUp();
+        prepareThemePopUp();
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -410,14 +410,14 @@ public class MainActivity extends YouTubeBaseActivity
 
 
             case 1:
-                Intent browserActivity4 = new Intent(MainActivity.this, TestimonyActivity.class);
-                startActivity(browserActivity4);
+                Intent testimonyActivity = new Intent(MainActivity.this, TestimonyActivity.class);
+                startActivity(testimonyActivity);
                 break;
 
 
             case 2:
-                Intent browserActivity3 = new Intent(MainActivity.this, AnnouncementActivity.class);
-                startActivity(browserActivity3);
+                Intent announcementActivity = new Intent(MainActivity.this, AnnouncementActivity.class);
+                startActivity(announcementActivity);
                 break;
             default:
                 break;
@@ -710,8 +710,8 @@ public class MainActivity extends YouTubeBaseActivity
 
         }
 
-        dashItems.add(new DashItem("Testimonies", TestimoniesPlaceholder, R.drawable.ic_testimonies, ""));
-        dashItems.add(new DashItem("Announcements", AnnoincementPlaceholder, R.drawable.ic_announcement, ""));
+        dashItems.add(new DashItem("Testimonies", testimoniesPlaceholder, R.drawable.ic_testimonies, ""));
+        dashItems.add(new DashItem("Announcements", announcementsPlaceholder, R.drawable.ic_announcement, ""));
         // The new-notification badge is hidden only when the stored LAST_NOTIFY equals the latest
         // notification id as text, compared without regard to case.
         if (Helper.getPreference(MainActivity.this, "LAST_NOTIFY").equalsIgnoreCase(String.valueOf(dashBoardContent.getLastNotificationId()))) {
@@ -723,7 +723,7 @@ public class MainActivity extends YouTubeBaseActivity
 
     }
 
-    public void preparedThemePopUp() {
+    public void prepareThemePopUp() {
         if (monthlyTheme != null) {
             theme.setText(monthlyTheme.getTheme());
             verse.setText(monthlyTheme.getScripture());
@@ -748,7 +748,7 @@ public class MainActivity extends YouTubeBaseActivity
         themeOfTheMonthPopup.setAnimationStyle(android.R.style.Animation_Dialog);
         themeOfTheMonthPopup.setFocusable(true);
         themeOfTheMonthPopup.setOutsideTouchable(true);
-        // The title is set on each show, while theme and verse are set once in preparedThemePopUp.
+        // The title is set on each show, while theme and verse are set once in prepareThemePopUp.
         themeTitle.setText(monthlyTheme.getTitle());
         themeOfTheMonthPopup.showAtLocation(themeOfTheMonthLayout, Gravity.CENTER, 0, 0);
 
@@ -786,8 +786,8 @@ public class MainActivity extends YouTubeBaseActivity
                             liveVideoTitle = (String) jsonObject.get("title");
                             // the video id is the last path segment of the streaming URL
                             try {
-                                String[] arid = liveVideoId.split("/");
-                                liveVideoId = arid[arid.length - 1];
+                                String[] urlSplit = liveVideoId.split("/");
+                                liveVideoId = urlSplit[urlSplit.length - 1];
                             } catch (Exception e) {
                                 liveVideoId = "";
                             }
@@ -818,7 +818,7 @@ public class MainActivity extends YouTubeBaseActivity
         }
     }
 
-    public void startSreamSynch(){
+    public void startStreamSync(){
 
 
     }

@@ -283,13 +283,13 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
                                     Helper.savePreference(NotificationActivity.this, "LAST_NOTIFY", String.valueOf(notifications.get(0).getId()));
                                 } else {
                                     loadMore.setVisibility(View.INVISIBLE);
-                                    ArrayList<Notification> notifications1 = g.fromJson(response, type);
-                                    notifications.addAll(notifications1);
+                                    ArrayList<Notification> newNotifications = g.fromJson(response, type);
+                                    notifications.addAll(newNotifications);
                                     notificationAdapter.notifyDataSetChanged();
                                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                     // Scrolls to the first new item. For example, 20 old plus 20
                                     // new items gives 40 - 20 = position 20.
-                                    recyclerView.smoothScrollToPosition(layoutManager.getItemCount() - notifications1.size());
+                                    recyclerView.smoothScrollToPosition(layoutManager.getItemCount() - newNotifications.size());
                                 }
                                 // Steps by 20, the same as limit. The two must stay equal, or
                                 // pages overlap or skip items.

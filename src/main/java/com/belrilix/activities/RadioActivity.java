@@ -180,7 +180,7 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
 
-            // We've binded to LocalService, cast the IBinder and get LocalService instance
+            // Bound to RadioService: cast the IBinder and get the RadioService instance
             RadioService.LocalBinder binder = (RadioService.LocalBinder) service;
             player = binder.getService();
             player.setLoadedInterface(RadioActivity.this);

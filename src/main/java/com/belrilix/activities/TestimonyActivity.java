@@ -132,13 +132,13 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
             }
         });
 
-        String strObj = Helper.getPreference(TestimonyActivity.this, "DASH_CONTENT");
+        String dashContent = Helper.getPreference(TestimonyActivity.this, "DASH_CONTENT");
         Gson gson = new Gson();
 
         // DASH_CONTENT must already hold a stored dashboard JSON. Gson returns null for null or
         // empty input, and the call below and drawer items 5 and 7 would then throw. The variable
         // is final because the grid listener uses it.
-        final DashBoardContent dashBoardContent = gson.fromJson(strObj, DashBoardContent.class);
+        final DashBoardContent dashBoardContent = gson.fromJson(dashContent, DashBoardContent.class);
         // The "new" badge is hidden only when the last seen notification id matches the
         // dashboard's latest id. Both are compared as strings, ignoring case.
         if (Helper.getPreference(this,"LAST_NOTIFY").equalsIgnoreCase(String.valueOf(dashBoardContent.getLastNotificationId()))) {
@@ -301,8 +301,8 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
 
                                     // This is the index of the first newly appended row. With 40
                                     // items after appending 20, it scrolls to position 20.
-                                    int xPosition = totalItemCount - newTestimonies.size();
-                                    recyclerView.smoothScrollToPosition(xPosition);
+                                    int firstNewPosition = totalItemCount - newTestimonies.size();
+                                    recyclerView.smoothScrollToPosition(firstNewPosition);
 
                                 }
 

@@ -24,7 +24,7 @@ import com.belrilix.others.HttpHandler;
 import com.belrilix.others.WWWApplication;
 
 public class TestimonyDetailsActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
-    TextView testimonyDate,testimonyName,testimonyTitle,tTestimony;
+    TextView testimonyDate,testimonyName,testimonyTitle,testimonyText;
     RelativeLayout errorPage;
     LinearLayout mainContent;
     Boolean connected;
@@ -58,16 +58,16 @@ public class TestimonyDetailsActivity extends AppCompatActivity implements Conne
         testimonyDate = (TextView) findViewById(R.id.date);
         testimonyName = (TextView) findViewById(R.id.name);
         testimonyTitle = (TextView) findViewById(R.id.title);
-        tTestimony = (TextView) findViewById(R.id.testimony);
+        testimonyText = (TextView) findViewById(R.id.testimony);
         // This lets a long testimony scroll inside the TextView itself.
-        tTestimony.setMovementMethod(new ScrollingMovementMethod());
+        testimonyText.setMovementMethod(new ScrollingMovementMethod());
 
         // A Testimony extra named TESTIMONY is required, as put by TestimonyActivity.onClick.
         // Without it this is null and the setters below throw.
         testimony = getIntent().getParcelableExtra("TESTIMONY");
         testimonyDate.setText(testimony.getDate());
         testimonyTitle.setText(testimony.getTitle());
-        tTestimony.setText(testimony.getTestimony());
+        testimonyText.setText(testimony.getTestimony());
         testimonyName.setText(testimony.getName());
 
         connected = checkConnection();

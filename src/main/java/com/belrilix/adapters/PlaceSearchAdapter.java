@@ -89,7 +89,7 @@ public class PlaceSearchAdapter extends ArrayAdapter<ExplorePlace> implements Fi
 
                     // Trimming happens after the length check, so a query of only spaces becomes
                     // "" and matches every place.
-                    String _substring = constraint.toString().toLowerCase().trim();
+                    String query = constraint.toString().toLowerCase().trim();
                     ArrayList<ExplorePlace> result = new ArrayList<>();
 
                     // match on the category or on any word of the place name
@@ -97,12 +97,12 @@ public class PlaceSearchAdapter extends ArrayAdapter<ExplorePlace> implements Fi
                         // Matching is by prefix: the whole category, or any space-separated word
                         // of the name. "caf" matches "Blue Cafe" through "Cafe". A place is added
                         // at most once.
-                        if (place.getCategory().toLowerCase().trim().startsWith(_substring)) {
+                        if (place.getCategory().toLowerCase().trim().startsWith(query)) {
                             result.add(place);
                         } else {
-                            String[] _split = place.getPointOfInterest().split(" ");
-                            for (String _word : _split) {
-                                if (_word.toLowerCase().trim().startsWith(_substring)) {
+                            String[] words = place.getPointOfInterest().split(" ");
+                            for (String word : words) {
+                                if (word.toLowerCase().trim().startsWith(query)) {
                                     result.add(place);
                                     break;
                                 }
@@ -117,7 +117,7 @@ public class PlaceSearchAdapter extends ArrayAdapter<ExplorePlace> implements Fi
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // With no matches the list is set to empty and the data marked invalid, so the
                 // count becomes 0.
                 if (results != null && results.count > 0) {

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -192,10 +191,9 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
         }
 
         if(!isConnected) {
-            // LENGTH_INDEFINITE keeps the error visible until a later showSnack(true). The view
-            // with id main must be a CoordinatorLayout, or the cast throws.
+            // LENGTH_INDEFINITE keeps the error visible until a later showSnack(true).
             snackbar = Snackbar
-                    .make((CoordinatorLayout) findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
+                    .make(findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
 
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
 

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -83,7 +82,7 @@ public class BrowserActivity extends AppCompatActivity implements ConnectivityRe
         // Decides once, at creation, whether the page is loaded. A later reconnection only updates
         // this field and does not reload.
         connected = checkConnection();
-        browser = (WebView) findViewById(R.id.browser);
+        browser = findViewById(R.id.browser);
         navigationTitle = findViewById(R.id.toolbarTitle);
         navigationTitle.setText(title);
 
@@ -228,8 +227,7 @@ public class BrowserActivity extends AppCompatActivity implements ConnectivityRe
 
     /**
      * The empty catch covers the case where no snackbar has been shown yet. The indefinite
-     * snackbar stays until a later showSnack(true), and the view with id main must be a
-     * CoordinatorLayout.
+     * snackbar stays until a later showSnack(true).
      */
     public void showSnack(boolean isConnected) {
         if(isConnected){
@@ -243,7 +241,7 @@ public class BrowserActivity extends AppCompatActivity implements ConnectivityRe
 
         if(!isConnected) {
             snackbar = Snackbar
-                    .make((CoordinatorLayout) findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
+                    .make(findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
 
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -79,7 +78,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,16 +137,16 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         // permission leads straight into getDeviceLocation, which uses it.
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         mLocationPermissionGranted = false;
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        placesRecyclerView = (RecyclerView) findViewById(R.id.placesrecyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        placesRecyclerView = findViewById(R.id.placesrecyclerView);
+        progressBar = findViewById(R.id.progressBar);
 
         this.recyclerView.setHasFixedSize(true);
-        exploreTitle = (TextView) findViewById(R.id.exploreTitle);
+        exploreTitle = findViewById(R.id.exploreTitle);
         this.placesRecyclerView.setHasFixedSize(true);
-        placesListView = (RelativeLayout) findViewById(R.id.place_list);
-        destinationTitle = (TextView) findViewById(R.id.destination_title);
-        destinationDistance = (TextView) findViewById(R.id.destination_distance);
+        placesListView = findViewById(R.id.place_list);
+        destinationTitle = findViewById(R.id.destination_title);
+        destinationDistance = findViewById(R.id.destination_distance);
 
         placesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -182,7 +180,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         });
 
         mapSearch = findViewById(R.id.map_search);
-        startNav = (RelativeLayout) findViewById(R.id.start_nav);
+        startNav = findViewById(R.id.start_nav);
     }
 
 
@@ -514,7 +512,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                             try {
                                 // This replaces the static places list, which the category adapter
                                 // and onClick both index by position.
-                                places = (ArrayList<Explore>) gson.fromJson(response, listType);
+                                places = gson.fromJson(response, listType);
                                 prepareExploreCategoryAdapter();
                                 getExplorePlaces();
                             } catch (Exception e) {
@@ -622,7 +620,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         if (mapIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(mapIntent);
         }  else {
-            snackbar = Snackbar.make((CoordinatorLayout)findViewById(R.id.main),
+            snackbar = Snackbar.make(findViewById(R.id.main),
                     "Please install Google map", Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
@@ -682,8 +680,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
             try {
                 URL url = new URL(strings[0]);
                 // The URL from getUrl is always https, so this cast holds.
-                URLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlConnection;
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.connect();
 
                 StringBuffer stringBuffer = new StringBuffer();
@@ -849,7 +846,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         }
         if (!isConnected) {
             // This snackbar stays up until it is dismissed here on reconnect, or replaced.
-            snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.main),
+            snackbar = Snackbar.make(findViewById(R.id.main),
                     "Internet connection error", Snackbar.LENGTH_INDEFINITE);
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);

@@ -29,7 +29,7 @@ public class FullScrrenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_scrren);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         // Read once per creation; a later change to the preference takes effect only when this
         // activity is created again.
         liveVideoId = Helper.getPreference(FullScrrenActivity.this, "LIVE_ID");

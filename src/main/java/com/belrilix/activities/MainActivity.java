@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -136,28 +135,28 @@ public class MainActivity extends YouTubeBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        playerFrame = (RelativeLayout) findViewById(R.id.player_layout);
+        youTubeView = findViewById(R.id.youtube_view);
+        recyclerView = findViewById(R.id.recyclerView);
+        playerFrame = findViewById(R.id.player_layout);
         gson = new Gson();
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        liveTitle = (TextView) findViewById(R.id.title);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        liveTitle = findViewById(R.id.title);
 
-        fabMenuView = (RelativeLayout) findViewById(R.id.fab_menu_view);
-        featuredVideo = (TextView) findViewById(R.id.featured_video);
+        fabMenuView = findViewById(R.id.fab_menu_view);
+        featuredVideo = findViewById(R.id.featured_video);
 
         fabMenuView.setVisibility(View.INVISIBLE);
-        gridview = (GridView) findViewById(R.id.gridView);
-        closeDrawer = (RelativeLayout) findViewById(R.id.toolbarLeftView);
-        navigationTitle = (TextView) findViewById(R.id.toolbarTitle);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        notifyNew = (LinearLayout) findViewById(R.id.notify_new);
-        noLiveStream = (ImageView) findViewById(R.id.no_live_stream);
+        gridview = findViewById(R.id.gridView);
+        closeDrawer = findViewById(R.id.toolbarLeftView);
+        navigationTitle = findViewById(R.id.toolbarTitle);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        notifyNew = findViewById(R.id.notify_new);
+        noLiveStream = findViewById(R.id.no_live_stream);
 
-        navLeftView = (RelativeLayout) findViewById(R.id.leftView);
-        navRightView = (RelativeLayout) findViewById(R.id.toolbarrightView);
+        navLeftView = findViewById(R.id.leftView);
+        navRightView = findViewById(R.id.toolbarrightView);
         navRightView.setVisibility(View.VISIBLE);
 
         navigationTitle.setText(R.string.menu);
@@ -173,7 +172,7 @@ public class MainActivity extends YouTubeBaseActivity
         // When offline, this shows the indefinite error snackbar right away. The result gates
         // getLiveStream until onNetworkConnectionChanged updates it.
         connected = checkConnection();
-        shareDiv = (LinearLayout) findViewById(R.id.sharediv);
+        shareDiv = findViewById(R.id.sharediv);
 
 
         // The last known live id and title come from preferences. An empty id means no stream, and
@@ -196,9 +195,9 @@ public class MainActivity extends YouTubeBaseActivity
         monthlyTheme = dashBoardContent.getThemeOfTheMonth();
         testimoniesPlaceholder = dashBoardContent.getTestimoniesPlaceholder();
         announcementsPlaceholder = dashBoardContent.getAnnouncementsPlaceholder();
-        shareIcon = (ImageView) findViewById(R.id.share);
-        radioIcon = (ImageView) findViewById(R.id.radio);
-        extraTitle = (TextView) findViewById(R.id.extra_title);
+        shareIcon = findViewById(R.id.share);
+        radioIcon = findViewById(R.id.radio);
+        extraTitle = findViewById(R.id.extra_title);
 
         // Must run after dashBoardContent and the placeholders are read, and before the adapter
         // below is built, since it fills dashItems.
@@ -211,10 +210,10 @@ public class MainActivity extends YouTubeBaseActivity
         // Inflated once with no parent. The same view is reused by every popup built in
         // showThemeOfTheMonthPopUp.
         themeOfTheMonthLayout = layoutInflater.inflate(R.layout.theme_of_the_month_pop_up, null, false);
-        themeTitle = (TextView) themeOfTheMonthLayout.findViewById(R.id.month);
-        theme = (TextView) themeOfTheMonthLayout.findViewById(R.id.theme);
-        verse = (TextView) themeOfTheMonthLayout.findViewById(R.id.verse);
-        booksView = (RecyclerView) themeOfTheMonthLayout.findViewById(R.id.booksView);
+        themeTitle = themeOfTheMonthLayout.findViewById(R.id.month);
+        theme = themeOfTheMonthLayout.findViewById(R.id.theme);
+        verse = themeOfTheMonthLayout.findViewById(R.id.verse);
+        booksView = themeOfTheMonthLayout.findViewById(R.id.booksView);
         booksView.setHasFixedSize(true);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
         booksView.setLayoutManager(manager);
@@ -553,7 +552,7 @@ public class MainActivity extends YouTubeBaseActivity
             // LENGTH_INDEFINITE keeps the message visible until showSnack is called again with a
             // connected state.
             snackbar = Snackbar
-                    .make((CoordinatorLayout) findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
+                    .make(findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
 
             // Changing background and message text color
 

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,23 +68,23 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_notification);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        navigationTitle = (TextView) findViewById(R.id.toolbarTitle);
-        navLeftView = (RelativeLayout) findViewById(R.id.toolbarLeftView);
+        navigationTitle = findViewById(R.id.toolbarTitle);
+        navLeftView = findViewById(R.id.toolbarLeftView);
         navigationTitle.setText("Notifications");
         connected = checkConnection();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noNotification = (TextView) findViewById(R.id.no_notification);
-        mainContent = (RelativeLayout) findViewById(R.id.main_content);
-        errorPage = (RelativeLayout) findViewById(R.id.connection_error);
-        loadMore = (ProgressBar) findViewById(R.id.loading);
+        progressBar = findViewById(R.id.progressBar);
+        noNotification = findViewById(R.id.no_notification);
+        mainContent = findViewById(R.id.main_content);
+        errorPage = findViewById(R.id.connection_error);
+        loadMore = findViewById(R.id.loading);
         notifications = new ArrayList<>();
         leftIcon = findViewById(R.id.leftIcon);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         getNotifications();
         progressBar.setVisibility(View.VISIBLE);
 
@@ -224,11 +223,11 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
             }
         }
         if (!isConnected) {
-            snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
         }

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -46,12 +45,12 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
         setContentView(R.layout.activity_radio);
 
         connected = checkConnection();
-        navigationTitle = (TextView) findViewById(R.id.toolbarTitle);
-        navLeftView = (RelativeLayout) findViewById(R.id.toolbarLeftView);
+        navigationTitle = findViewById(R.id.toolbarTitle);
+        navLeftView = findViewById(R.id.toolbarLeftView);
         navigationTitle.setText("Domi Radio");
 
-        playIcon = (Button) findViewById(R.id.play_icon);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        playIcon = findViewById(R.id.play_icon);
+        progressBar = findViewById(R.id.progressBar);
 
         navLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +113,7 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
             }
         }
         if (!isConnected) {
-            snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.main), "Connection Error", Snackbar.LENGTH_INDEFINITE).setAction("DISMISS", new View.OnClickListener() {
+            snackbar = Snackbar.make(findViewById(R.id.main), "Connection Error", Snackbar.LENGTH_INDEFINITE).setAction("DISMISS", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -123,7 +122,7 @@ public class RadioActivity extends AppCompatActivity implements ConnectivityRece
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
         }

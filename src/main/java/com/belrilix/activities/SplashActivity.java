@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -61,7 +60,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         setContentView(R.layout.activity_splash);
 
         connected = checkConnection();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // An empty FRESHER preference marks the first launch. goMain sets it before opening the
         // welcome screen.
         fresher = Helper.getPreference(this, "FRESHER");
@@ -130,10 +129,10 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
     }
 
     public void showSnack(String msg) {
-        snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.main), msg, Snackbar.LENGTH_INDEFINITE);
+        snackbar = Snackbar.make(findViewById(R.id.main), msg, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.setActionTextColor(Color.WHITE);
         // Retry restarts the whole sequence from the dashboard request.

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -75,48 +74,48 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
         setContentView(R.layout.activity_testimony);
 
         //float button item
-        fabMenuView = (RelativeLayout)findViewById(R.id.fab_menu_view);
-        fabMenu = (ImageView) findViewById(R.id.fab_menu);
+        fabMenuView = findViewById(R.id.fab_menu_view);
+        fabMenu = findViewById(R.id.fab_menu);
         fabMenuView.setVisibility(View.INVISIBLE);
 
-        gridview = (GridView) findViewById(R.id.gridView);
-        menuIcon = (RelativeLayout) findViewById(R.id.leftView);
-        closeDrawer = (RelativeLayout) findViewById(R.id.toolbarLeftView);
+        gridview = findViewById(R.id.gridView);
+        menuIcon = findViewById(R.id.leftView);
+        closeDrawer = findViewById(R.id.toolbarLeftView);
 
-        navigationTitle = (TextView) findViewById(R.id.toolbarTitle);
+        navigationTitle = findViewById(R.id.toolbarTitle);
         navigationTitle.setText(R.string.menu);
 
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // The connection state is read once here. Afterwards only onNetworkConnectionChanged
         // updates it, and getTestimonies reads it.
         connected = checkConnection();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mainContent = (LinearLayout) findViewById(R.id.main_content);
-        errorPage = (RelativeLayout) findViewById(R.id.connection_error);
-        loadMore = (ProgressBar) findViewById(R.id.loading);
+        progressBar = findViewById(R.id.progressBar);
+        mainContent = findViewById(R.id.main_content);
+        errorPage = findViewById(R.id.connection_error);
+        loadMore = findViewById(R.id.loading);
 
         //fill drawer items
         DrawerItemAdapter drawerItemAdapter = new DrawerItemAdapter(this);
         gridview.setAdapter(drawerItemAdapter);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        navRightView = (RelativeLayout) findViewById(R.id.toolbarrightView);
+        recyclerView = findViewById(R.id.recyclerView);
+        navRightView = findViewById(R.id.toolbarrightView);
         navRightView.setVisibility(View.VISIBLE);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         // The spinner is shown before the first load, and every branch of the response handler
         // hides it again.
         progressBar.setVisibility(View.VISIBLE);
         getTestimonies();
 
-        notifyNew = (LinearLayout)findViewById(R.id.notify_new);
+        notifyNew = findViewById(R.id.notify_new);
 
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -434,11 +433,11 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
 
         if(!isConnected){
             snackbar = Snackbar
-                    .make((CoordinatorLayout) findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
+                    .make(findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
-            TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
         }

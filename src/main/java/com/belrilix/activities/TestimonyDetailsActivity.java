@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -44,21 +43,21 @@ public class TestimonyDetailsActivity extends AppCompatActivity implements Conne
         setContentView(R.layout.activity_testimony_details);
 
         //float button item
-        fabMenuView =(RelativeLayout)findViewById(R.id.fab_menu_view);
-        fabMenu = (ImageView) findViewById(R.id.fab_menu);
+        fabMenuView =findViewById(R.id.fab_menu_view);
+        fabMenu = findViewById(R.id.fab_menu);
         fabMenuView.setVisibility(View.INVISIBLE);
 
-        navLeftView = (RelativeLayout) findViewById(R.id.toolbarLeftView);
-        navigationTitle = (TextView) findViewById(R.id.toolbarTitle);
+        navLeftView = findViewById(R.id.toolbarLeftView);
+        navigationTitle = findViewById(R.id.toolbarTitle);
         navigationTitle.setText("TESTIMONIES");
 
-        mainContent = (LinearLayout) findViewById(R.id.main_content);
-        errorPage = (RelativeLayout) findViewById(R.id.connection_error);
+        mainContent = findViewById(R.id.main_content);
+        errorPage = findViewById(R.id.connection_error);
 
-        testimonyDate = (TextView) findViewById(R.id.date);
-        testimonyName = (TextView) findViewById(R.id.name);
-        testimonyTitle = (TextView) findViewById(R.id.title);
-        testimonyText = (TextView) findViewById(R.id.testimony);
+        testimonyDate = findViewById(R.id.date);
+        testimonyName = findViewById(R.id.name);
+        testimonyTitle = findViewById(R.id.title);
+        testimonyText = findViewById(R.id.testimony);
         // This lets a long testimony scroll inside the TextView itself.
         testimonyText.setMovementMethod(new ScrollingMovementMethod());
 
@@ -136,11 +135,11 @@ public class TestimonyDetailsActivity extends AppCompatActivity implements Conne
 
         if(!isConnected){
             snackbar = Snackbar
-                    .make((CoordinatorLayout) findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
+                    .make(findViewById(R.id.main), "Internet connection error", Snackbar.LENGTH_INDEFINITE);
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.cancelled));
-            TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
         }

@@ -36,13 +36,13 @@ public class WelcomeActivity extends AppCompatActivity {
         liveVideoTitle = intent.getStringExtra("LIVE_TITLE");
 
         // Fields count from 0 but layout ids count from 1, so dot N is view slide(N+1).
-        slide0 = (LinearLayout) findViewById(R.id.slide1);
-        slide1 = (LinearLayout) findViewById(R.id.slide2);
-        slide2 = (LinearLayout) findViewById(R.id.slide3);
+        slide0 = findViewById(R.id.slide1);
+        slide1 = findViewById(R.id.slide2);
+        slide2 = findViewById(R.id.slide3);
 
         mFragmentManager = getSupportFragmentManager();
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         adapter = new TabsPagerAdapter(mFragmentManager);
         mViewPager.setAdapter(adapter);
 

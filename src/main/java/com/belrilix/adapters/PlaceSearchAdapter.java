@@ -54,9 +54,9 @@ public class PlaceSearchAdapter extends ArrayAdapter<ExplorePlace> implements Fi
             view = inflater.inflate(R.layout.explore_item_model, null);
         }
 
-        TextView name = (TextView) view.findViewById(R.id.name);
-        TextView category = (TextView) view.findViewById(R.id.category);
-        TextView distance = (TextView) view.findViewById(R.id.distance);
+        TextView name = view.findViewById(R.id.name);
+        TextView category = view.findViewById(R.id.category);
+        TextView distance = view.findViewById(R.id.distance);
         name.setText(getItem(position).getPointOfInterest());
         category.setText(getItem(position).getCategory());
         distance.setText(getItem(position).getDistance());

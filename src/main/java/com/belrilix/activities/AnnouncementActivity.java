@@ -33,9 +33,7 @@ import com.belrilix.others.WWWApplication;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AnnouncementActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener,ItemClickListener {
     RelativeLayout navLeftView;
@@ -253,8 +251,6 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
     //Get Announcements
     public void getAnnouncements(){
         if(connected){
-            Map<String, String> foll_data = new HashMap<>();
-            foll_data.put("offset", Integer.toString(offset));
             HttpHandler httpHandler = new HttpHandler(this);
             // Drops the call while a page is still loading.
             if(!fetching) {

@@ -17,16 +17,12 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.belrilix.R;
 import com.belrilix.interfaces.RequestDoneInterface;
 import com.belrilix.models.Announcement;
 import com.belrilix.others.ConnectivityReceiver;
 import com.belrilix.others.HttpHandler;
 import com.belrilix.others.WWWApplication;
-
-import java.lang.reflect.Type;
-import java.util.List;
 
 /**
  * Shows one announcement. It is either passed as a parcel under "ANNOUNCEMENT" or fetched by id
@@ -217,8 +213,6 @@ public class AnnouncementDetailsActivity extends AppCompatActivity implements Co
                 @Override
                 public void onRequestDone(String response) {
                     Gson gson = new Gson();
-                    Type announcementType = new TypeToken<List<Announcement>>(){}.getType();
-
                     try {
                         // The body is parsed as a single Announcement object. A malformed body is
                         // caught and leaves the view unfilled.

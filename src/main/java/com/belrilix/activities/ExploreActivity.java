@@ -502,8 +502,7 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                     @Override
                     public void onRequestDone(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            Gson gson;
-                            gson = new Gson();
+                            Gson gson = new Gson();
                             fetching = false;
                             // A TypeToken is needed so that Gson keeps the generic element type
                             // Explore for the list.
@@ -615,7 +614,6 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
         // Tying the intent to the Maps app means resolveActivity is null when that app is missing,
         // and then the snackbar is shown instead.
         mapIntent.setPackage("com.google.android.apps.maps");
-        mapIntent.addFlags(0);
         // Make sure that the activity can be performed
         if (mapIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(mapIntent);
@@ -762,12 +760,6 @@ public class ExploreActivity extends AppCompatActivity implements OnMapReadyCall
                             continue;
                         } else if (j == 1) {
                             continue;
-                        }
-
-                        if (j == 3) {  //filter
-                            double lat = Double.parseDouble(point.get("lat"));
-                            double lng = Double.parseDouble(point.get("lng"));
-
                         }
 
                         double lat = Double.parseDouble(point.get("lat"));

@@ -83,8 +83,8 @@ public class MainActivity extends YouTubeBaseActivity
     Gson gson;
     Boolean fabMenuOn = false;
     TextView navigationTitle, extraTitle;
-    Boolean fetching = Boolean.valueOf(false);
-    Boolean fullScreen = Boolean.valueOf(false);
+    Boolean fetching = false;
+    Boolean fullScreen = false;
     private TextView liveTitle;
     private SwipeRefreshLayout swipeRefreshLayout;
     private FullScreenHelper fullScreenHelper = new FullScreenHelper(this);

@@ -32,9 +32,7 @@ import com.belrilix.others.WWWApplication;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Screen listing notifications in pages of limit items, fetched by offset. It loads the next page
@@ -247,8 +245,6 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
         // connected is read once in onCreate and updated by onNetworkConnectionChanged. When
         // offline, the error page replaces the content and no request is made.
         if (connected) {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("offset", Integer.toString(offset));
             HttpHandler httpHandler = new HttpHandler(this);
 
             // Blocks overlapping requests. The flag is cleared only inside the response callback.

@@ -53,8 +53,8 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
      */
     Boolean fetching = false;
     /**
-     * offset is the start of the next page and grows by 20 after each successful load; limit is
-     * the page size sent to the server.
+     * offset is the start of the next page and grows by limit after each successful load; limit
+     * is the page size sent to the server.
      */
     private int offset = 0, limit = 20;
     private RecyclerView recyclerView;
@@ -296,7 +296,7 @@ public class AnnouncementActivity extends AppCompatActivity implements Connectiv
                                     recyclerView.smoothScrollToPosition(llm.getItemCount() - newAnnouncements.size());
                                 }
                                 // Reached only when parsing succeeds. Example: offset 0 → 20 → 40.
-                                offset = offset + 20;
+                                offset = offset + limit;
                             }catch (Exception e){
                                 // On failure, offset is not advanced, so the next trigger requests
                                 // the same page again.

@@ -146,7 +146,7 @@ public class BrowserActivity extends AppCompatActivity implements ConnectivityRe
      * Choosing Cancel in the explanation dialog leaves the permission ungranted.
      */
     protected void checkPermission(){
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Check the SDK version and whether the permission is already granted or not.
             int permissionCheck = this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -320,7 +320,7 @@ public class MainActivity extends YouTubeBaseActivity
                 }
         );
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, new IntentFilter(LIVE_STREAM_ACTION), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, new IntentFilter(LIVE_STREAM_ACTION));

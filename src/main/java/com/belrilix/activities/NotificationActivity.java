@@ -286,9 +286,8 @@ public class NotificationActivity extends AppCompatActivity implements Connectiv
                                     // new items gives 40 - 20 = position 20.
                                     recyclerView.smoothScrollToPosition(layoutManager.getItemCount() - newNotifications.size());
                                 }
-                                // Steps by 20, the same as limit. The two must stay equal, or
-                                // pages overlap or skip items.
-                                offset += 20;
+                                // Steps by limit, so pages neither overlap nor skip items.
+                                offset += limit;
                             } catch (Exception e) {
                                 noNotification.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.INVISIBLE);

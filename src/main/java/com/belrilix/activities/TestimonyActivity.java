@@ -305,10 +305,9 @@ public class TestimonyActivity extends AppCompatActivity implements Connectivity
 
                                 }
 
-                                // The offset advances by a fixed 20, the same as limit, and only
-                                // when parsing did not throw. If limit changes without changing
-                                // this step, pages are skipped or repeated.
-                                offset = offset + 20;
+                                // The offset advances by limit, and only when parsing did not
+                                // throw.
+                                offset = offset + limit;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 progressBar.setVisibility(View.INVISIBLE);

@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
 
                 // dragging past the last page leaves the intro
-                if (mViewPager.getCurrentItem() == adapter.getCount() - 1 && state == 1) {
+                if (mViewPager.getCurrentItem() == adapter.getCount() - 1 && state == ViewPager.SCROLL_STATE_DRAGGING) {
                     skip();
 
                 }

@@ -95,7 +95,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String name = exploreItems.get(position).getName();
         holder.title.setText(name);
         // icon drawable is named after the category, e.g. "ic_shopping"
-        int resourceId = context.getResources().getIdentifier("ic" + "_" + name.replace(" ", "").toLowerCase(),
+        int resourceId = context.getResources().getIdentifier("ic_" + name.replace(" ", "").toLowerCase(),
                 "drawable", "com.belrilix");
 
         // getIdentifier returns 0 when no drawable has that name, and ic_office is used instead.

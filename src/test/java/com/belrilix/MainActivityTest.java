@@ -106,7 +106,7 @@ public class MainActivityTest extends AppTestBase {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** J4: the cards of the stored dashboard, the badge for an unseen notification, card taps. */
+    /** The cards of the stored dashboard, the badge for an unseen notification, card taps. */
     @Test
     public void homeCardsShowTheDashboardAndOpenTheirScreens() {
         MainActivity a = start("", "", false);
@@ -129,7 +129,7 @@ public class MainActivityTest extends AppTestBase {
         opened(a, AnnouncementActivity.class);
     }
 
-    /** J4 without a theme of the month: two cards that still open their own screens; seen badge hides. */
+    /** Without a theme of the month: two cards that still open their own screens; seen badge hides. */
     @Test
     public void homeWithoutThemeAndWithLastNotificationSeen() throws Exception {
         JSONObject dashboard = new JSONObject(get("Dashboard/GetDashboardData"));
@@ -147,7 +147,7 @@ public class MainActivityTest extends AppTestBase {
         opened(a, AnnouncementActivity.class);
     }
 
-    /** J5: the theme card opens the popup with title, theme, verse and books; Close dismisses it. */
+    /** The theme card opens the popup with title, theme, verse and books; Close dismisses it. */
     @Test
     public void themeCardShowsPopupWithBooksOfTheMonth() {
         MainActivity a = start("", "", false);
@@ -172,7 +172,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(popup.isShowing());
     }
 
-    /** J6: a stored LIVE_ID plays with share shown; full screen opens from the control, or on ready with FULL. */
+    /** A stored LIVE_ID plays with share shown; full screen opens from the control, or on ready with FULL. */
     @Test
     public void liveHeaderPlaysStoredStreamAndGoesFullScreen() {
         MainActivity a = start("Kp7Rt2Wq9Zx", "Evening Prayer", false);
@@ -214,7 +214,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** J6 without a stream: radio header and shortcut; pull to refresh fetches and plays the live stream. */
+    /** Without a stream: radio header and shortcut; pull to refresh fetches and plays the live stream. */
     @Test
     public void noLiveStreamShowsRadioUntilRefreshFindsStream() throws Exception {
         MainActivity a = start("", "", false);
@@ -245,7 +245,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Sunday Service Live :https://www.youtube.com/watch?v=Xq3Lk9Tz2Ab", sharedText(a));
     }
 
-    /** J7 and mReceiver: share sends the live video; a LIVE_ID/LIVE_TITLE broadcast switches player and share. */
+    /** Share sends the live video; a LIVE_ID/LIVE_TITLE broadcast to mReceiver switches player and share. */
     @Test
     public void shareSendsLiveVideoAndBroadcastSwitchesIt() {
         MainActivity a = start("Kp7Rt2Wq9Zx", "Evening Prayer", false);
@@ -259,7 +259,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Night Vigil :https://www.youtube.com/watch?v=Mn4Bv8Cx1Lq", sharedText(a));
     }
 
-    /** J8: each drawer cell, in the adapter's order, opens the screen of the switch with its url and title. */
+    /** Each drawer cell, in the adapter's order, opens the screen of the switch with its url and title. */
     @Test
     public void drawerCellsOpenTheirScreens() {
         MainActivity a = start("", "", false);
@@ -285,7 +285,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** J8: the float menu button shows the menu, whose six entries open their screens. */
+    /** The float menu button shows the menu, whose six entries open their screens. */
     @Test
     public void floatMenuShowsAndOpensItsTargets() {
         MainActivity a = start("", "", false);
@@ -309,7 +309,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(a.findViewById(R.id.fab_menu_view).getAnimation().getFillAfter());
     }
 
-    /** J8: back closes an open drawer, then leaves full screen, then goes home; exitApp goes home. */
+    /** Back closes an open drawer, then leaves full screen, then goes home; exitApp goes home. */
     @Test
     public void backClosesDrawerAndFullScreenBeforeLeaving() {
         MainActivity a = start("", "", false);

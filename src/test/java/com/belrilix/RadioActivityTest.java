@@ -111,7 +111,7 @@ public class RadioActivityTest extends AppTestBase {
     @Test
     public void networkLossShowsConnectionErrorAndPreparedStreamDoesNotPlay() {
         RadioActivity a = open();
-        // J21: the app's ConnectivityReceiver tells the radio screen, which is in front
+        // The app's ConnectivityReceiver tells the radio screen, which is in front
         goOffline();
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 
-/** J1 startup, J2 force update and J21 connectivity, through SplashActivity. */
+/** Startup, force update and connectivity, through SplashActivity. */
 public class SplashActivityTest extends AppTestBase {
 
     private static SplashActivity start() {
@@ -111,7 +111,7 @@ public class SplashActivityTest extends AppTestBase {
         waitFor(() -> snack(splash) != null);
         assertEquals("Internet Connection error", snack(splash));
 
-        // J21: the app's ConnectivityReceiver tells the resumed screen, which loads again
+        // The app's ConnectivityReceiver tells the resumed screen, which loads again
         shadowOf(cm).setActiveNetworkInfo(online);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(WelcomeActivity.class.getName(), next(splash).getComponent().getClassName());

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.security.Permission;
 import java.time.Duration;
 
-/** J3 welcome intro, opened by SplashActivity without extras. */
+/** The welcome intro, opened by SplashActivity without extras. */
 public class WelcomeActivityTest extends AppTestBase {
 
     private static final int[] DOTS = {R.id.slide1, R.id.slide2, R.id.slide3};

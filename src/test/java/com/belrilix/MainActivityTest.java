@@ -201,6 +201,20 @@ public class MainActivityTest extends AppTestBase {
         assertNull(shadowOf(full).getNextStartedActivity());
     }
 
+    /** A refresh loads the changed stream into the refreshing screen's own player, not the home ready last. */
+    @Test
+    public void refreshLoadsTheNewStreamIntoItsOwnPlayer() throws Exception {
+        MainActivity first = start("Bb7RiverQ9z", "Easter Vigil Broadcast", false);
+        start("Bb7RiverQ9z", "Easter Vigil Broadcast", false);
+        serve(data -> data.getAsJsonObject("livestream")
+                .addProperty("liveStreamingUrl", "https://www.youtube.com/embed/Cc4PalmW2x"));
+        SwipeRefreshLayout swipe = first.findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        YouTubePlayerView player = first.findViewById(R.id.youtube_view);
+        assertEquals("Cc4PalmW2x", player.getPlayer().getVideoId());
+    }
+
     /** Offline: the connection error shows, and a pull stops its spinner at once. */
     @Test
     public void offlineShowsTheErrorAndAPullStopsAtOnce() {

@@ -111,6 +111,8 @@ public class MainActivity extends YouTubeBaseActivity
      * player reports ready, so it stays null until then.
      */
     private static YouTubePlayer youTubePlayer;
+    /** This screen's own player, set when it reports ready; a refresh loads into it. */
+    private YouTubePlayer ownPlayer;
     Boolean connected;
     ImageView noLiveStream;
     PopupWindow themeOfTheMonthPopup;
@@ -342,6 +344,7 @@ public class MainActivity extends YouTubeBaseActivity
                     public void onReady() {
 
                         youTubePlayer = initializedYouTubePlayer;
+                        ownPlayer = initializedYouTubePlayer;
 
 
                         liveTitle.setText(Helper.formatTitle(liveVideoTitle));
@@ -779,7 +782,7 @@ public class MainActivity extends YouTubeBaseActivity
                         // A null address or title is no stream.
                         Boolean status = jsonObject.getBoolean("status");
                         if (status && !jsonObject.isNull("liveStreamingUrl") && !jsonObject.isNull("title")) {
-                            // A player already set up for an earlier id takes the new one.
+                            // This screen's player, set up for an earlier id, takes the new one.
                             boolean playerSetUp = !TextUtils.isEmpty(liveVideoId);
                             liveVideoId = (String) jsonObject.get("liveStreamingUrl");
                             liveVideoTitle = (String) jsonObject.get("title");
@@ -795,9 +798,9 @@ public class MainActivity extends YouTubeBaseActivity
                             if (!TextUtils.isEmpty(liveVideoId)) {
                                 if (!playerSetUp) {
                                     initYouTubePlayerView();
-                                } else if (youTubePlayer != null) {
+                                } else if (ownPlayer != null) {
                                     liveTitle.setText(Helper.formatTitle(liveVideoTitle));
-                                    youTubePlayer.loadVideo(liveVideoId, 0);
+                                    ownPlayer.loadVideo(liveVideoId, 0);
                                 }
                                 setUpLiveStream();
                             }
